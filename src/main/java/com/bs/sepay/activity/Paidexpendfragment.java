@@ -1,0 +1,6 @@
+package com.bs.sepay.activity;
+
+import android.support.v4.app.Fragment;
+
+public class Paidexpendfragment extends Fragment{
+}

@@ -1,0 +1,180 @@
+package com.bs.sepay.activity;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bs.sepay.R;
+import com.bs.sepay.base.SEPAYApplication;
+import com.bs.sepay.tools.Tools;
+
+import net.tsz.afinal.FinalHttp;
+import net.tsz.afinal.http.AjaxCallBack;
+import net.tsz.afinal.http.AjaxParams;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+//email modify
+public class PersonalEmail extends Fragment {
+	protected SEPAYApplication sepayApplication;
+	private View newsLayout;
+	private Button button;
+	private TextView email;
+	private TextView oldemail;
+	private String emailstr;
+	
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		sepayApplication = (SEPAYApplication) ((SEPAYApplication)this.getActivity().getApplication());
+		newsLayout = inflater.inflate(R.layout.personalemail, container, false);
+		getViews();
+		emailstr=sepayApplication.student.email;
+		if(emailstr==null || emailstr.equals("") || emailstr.equals("null")){
+			oldemail.setVisibility(View.GONE);
+		}else{
+			oldemail.setVisibility(View.VISIBLE);
+		}
+		setOnclick();
+		return newsLayout;
+	}
+	public void getViews() {
+		button = (Button) newsLayout.findViewById(R.id.modify_email_btn);
+		email = (EditText) newsLayout.findViewById(R.id.modify_email);
+		oldemail=(EditText) newsLayout.findViewById(R.id.modify_old_email);
+	}
+	
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+	}
+	
+	public void getInfors(){
+		FinalHttp fh = new FinalHttp();
+		AjaxParams ajp = new AjaxParams();
+		ajp.put("username",Tools.getUsercode(getActivity()));
+		ajp.put("school",Tools.getSchool(getActivity()));
+		ajp.put("token",Tools.getToken(getActivity()));
+		fh.addHeader("Cookie","JSESSIONID="+sepayApplication.sessionid);
+		fh.post("http://203.0.113.10:9081/sepay/n/studentinformation/selectStudentInformation.do",ajp, new AjaxCallBack<Object>(){
+
+			@Override
+			public void onStart() {
+			}
+			@Override
+			public void onSuccess(Object t) {
+				try {
+					JSONObject obj = new JSONObject(t.toString());
+					String state = String.valueOf(obj.get("state"));
+					// the response must carry a msg field
+					String.valueOf(obj.get("msg"));
+					if(state.equals("1")){
+						JSONArray array = obj.getJSONArray("data");
+						for(int i=0; i<array.length();i++){
+							emailstr=String.valueOf(array.getJSONObject(i).getString("F_EMAIL"));
+							if(emailstr==null || emailstr.equals("") || emailstr.equals("null")){
+								oldemail.setVisibility(View.GONE);
+							}else{
+								oldemail.setVisibility(View.VISIBLE);
+							}
+						}
+					}else{
+						Tools.OffLinesendBroascast(getActivity());
+						Tools.deleteUserBuffer(getActivity());
+						sepayApplication.showShortToast(R.string.login_relogin);
+					}	
+				} catch (JSONException e) {
+					sepayApplication.showShortToast("连接服务器出错，信息初始化失败！");
+					e.printStackTrace();								
+				}
+			}
+			@Override
+			public void onFailure(Throwable t, String strMsg) {
+				sepayApplication.showShortToast("连接服务器出错，信息初始化失败！");
+			}
+		});
+		
+	}
+	
+	public void setOnclick() {
+		button.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				button.setClickable(false);
+				//设置点击不能
+				if(emailstr!=null && !emailstr.equals("") && !emailstr.equals("null") && !emailstr.equals(oldemail.getText().toString())){
+					sepayApplication.showShortToast("旧邮箱输入不正确！");
+					button.setClickable(true);
+				}else{
+					if(email.getText().toString().equals(emailstr)){
+						sepayApplication.showShortToast("没有改变任何值！");
+						button.setClickable(true);
+					}else{					
+						if(email.getText().toString().length()==0 || email.getText().toString()==null){
+							sepayApplication.showShortToast("邮箱不能为空！");
+							button.setClickable(true);
+						}else{
+							if(!Tools.checkEmail(email.getText().toString())){
+								sepayApplication.showShortToast("邮箱格式不正确！请重新输入！");
+								button.setClickable(true);
+							}else{
+								FinalHttp fh = new FinalHttp();
+								AjaxParams ajp = new AjaxParams();
+								ajp.put("user",Tools.getUsercode(getActivity()));
+								ajp.put("email",email.getText().toString());
+								ajp.put("school",Tools.getSchool(getActivity()));
+								ajp.put("token",Tools.getToken(getActivity()));
+								fh.addHeader("Cookie","JSESSIONID="+sepayApplication.sessionid);
+								fh.post("http://203.0.113.10:9081/sepay/n/modifyinfor/email.do",ajp, new AjaxCallBack<Object>(){
+									@Override
+									public void onStart() {
+									}
+									@Override
+									public void onSuccess(Object t) {
+										try {
+											JSONObject obj = new JSONObject(t.toString());
+											String state = String.valueOf(obj.get("state"));
+											// the response must carry a msg field
+											String.valueOf(obj.get("msg"));
+											if(state.equals("1")){
+												sepayApplication.showShortToast("修改完成！");
+												button.setClickable(true);
+												sepayApplication.student.email=email.getText().toString();
+												getActivity().onBackPressed();
+											}else{
+												Tools.OffLinesendBroascast(getActivity());
+												Tools.deleteUserBuffer(getActivity());
+												sepayApplication.showShortToast(R.string.login_relogin);
+											}
+											
+										} catch (JSONException e) {
+											sepayApplication.showShortToast("修改失败！");
+											button.setClickable(true);
+										}
+									}
+									@Override
+									public void onFailure(Throwable t, String strMsg) {
+										button.setClickable(true);
+									}
+								});
+							}
+						}
+					}
+				}
+			}
+		});
+	}
+	@Override
+	public void onStop() {
+		PersonnalActivity.backbtn.clearAnimation();
+		PersonnalActivity.titlename.setText(R.string.personal);
+		super.onStop();
+	}
+}
