@@ -42,6 +42,8 @@ public class SettingFragment extends Fragment {
 				.findViewById(R.id.setting_advice_tablerow);
 		this.aboutus = (TableRow) this.settingLayout
 				.findViewById(R.id.setting_aboutus_tablerow);
+		this.setting = (TableRow) this.settingLayout
+				.findViewById(R.id.setting_setting_tablerow);
 		this.versionupdate.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -63,6 +65,14 @@ public class SettingFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), SettingAboutus.class);
+				startActivity(intent);
+			}
+		});
+
+		this.setting.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(getActivity(), SettingSetting.class);
 				startActivity(intent);
 			}
 		});
