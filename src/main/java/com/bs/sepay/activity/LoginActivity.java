@@ -149,7 +149,7 @@ public class LoginActivity extends BaseActivity implements WeiboActionListener, 
 		ajp.put("usercode", name);
 		ajp.put("password", pwd);
 		schooln = schoolname;
-		fh.post("http://203.0.113.10:9081/sepay/n/androidlogin/login.do", ajp, new AjaxCallBack<Object>() {
+		fh.post(Tools.url("androidlogin/login.do"), ajp, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onSuccess(Object t) {
@@ -291,7 +291,7 @@ public class LoginActivity extends BaseActivity implements WeiboActionListener, 
 		schoolSpinnerAdapter = new ArrayList<>();
 		FinalHttp fh = new FinalHttp();
 		AjaxParams ajp = new AjaxParams();
-		fh.post("http://203.0.113.10:9081/sepay/n/getschools/getschools.do", ajp, new AjaxCallBack<Object>() {
+		fh.post(Tools.url("getschools/getschools.do"), ajp, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onSuccess(Object t) {

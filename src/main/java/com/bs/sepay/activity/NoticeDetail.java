@@ -51,7 +51,7 @@ public class NoticeDetail extends BaseActivity{
 		ajp.put("userid", sepayApplication.student.getUsercode());
 		ajp.put("token", Tools.getToken(this));
 		fh.addHeader("Cookie", "JSESSIONID="+sepayApplication.sessionid);
-		fh.post("http://203.0.113.10:9081/sepay/n/userbilldata/noticedetail.do", ajp, new AjaxCallBack<Object>() {
+		fh.post(Tools.url("userbilldata/noticedetail.do"), ajp, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
 				JSONObject obj;

@@ -177,7 +177,7 @@ public class PaybillCheck extends BaseActivity {
 				ajp.put("token", Tools.getToken(PaybillCheck.this));
 				fh.addHeader("Cookie", "JSESSIONID="+sepayApplication.sessionid);
 				showLoadingDialog(getString(R.string.loading_dialog_hint4));
-				fh.post("http://203.0.113.10:9081/sepay/n/unpaidbill/paymoney.do", ajp, new AjaxCallBack<Object>() {
+				fh.post(Tools.url("unpaidbill/paymoney.do"), ajp, new AjaxCallBack<Object>() {
 					@Override
 					public void onSuccess(Object t) {
 						try {
@@ -251,7 +251,7 @@ public class PaybillCheck extends BaseActivity {
 											ajp.put("orgUnicode",orgUnicode);
 											ajp.put("token", Tools.getToken(PaybillCheck.this));
 											fh.addHeader("Cookie", "JSESSIONID="+sepayApplication.sessionid);
-											fh.post("http://203.0.113.10:9081/sepay/n/unpaidbill/ifpaysuccess.do", ajp, new AjaxCallBack<Object>() {
+											fh.post(Tools.url("unpaidbill/ifpaysuccess.do"), ajp, new AjaxCallBack<Object>() {
 												@Override
 												public void onSuccess(Object t) {
 													try {

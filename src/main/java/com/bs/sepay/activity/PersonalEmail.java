@@ -63,7 +63,7 @@ public class PersonalEmail extends Fragment {
 		ajp.put("school",Tools.getSchool(getActivity()));
 		ajp.put("token",Tools.getToken(getActivity()));
 		fh.addHeader("Cookie","JSESSIONID="+sepayApplication.sessionid);
-		fh.post("http://203.0.113.10:9081/sepay/n/studentinformation/selectStudentInformation.do",ajp, new AjaxCallBack<Object>(){
+		fh.post(Tools.url("studentinformation/selectStudentInformation.do"),ajp, new AjaxCallBack<Object>(){
 
 			@Override
 			public void onStart() {
@@ -132,7 +132,7 @@ public class PersonalEmail extends Fragment {
 								ajp.put("school",Tools.getSchool(getActivity()));
 								ajp.put("token",Tools.getToken(getActivity()));
 								fh.addHeader("Cookie","JSESSIONID="+sepayApplication.sessionid);
-								fh.post("http://203.0.113.10:9081/sepay/n/modifyinfor/email.do",ajp, new AjaxCallBack<Object>(){
+								fh.post(Tools.url("modifyinfor/email.do"),ajp, new AjaxCallBack<Object>(){
 									@Override
 									public void onStart() {
 									}

@@ -84,7 +84,7 @@ public class PersonalPassword extends Fragment {
 										ajp.put("school",Tools.getSchool(getActivity()));
 										ajp.put("token",Tools.getToken(getActivity()));
 										fh.addHeader("Cookie","JSESSIONID="+sepayApplication.sessionid);
-										fh.post("http://203.0.113.10:9081/sepay/n/modifyinfor/password.do",ajp, new AjaxCallBack<Object>(){
+										fh.post(Tools.url("modifyinfor/password.do"),ajp, new AjaxCallBack<Object>(){
 
 											@Override
 											public void onStart() {

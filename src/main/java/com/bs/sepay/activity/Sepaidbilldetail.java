@@ -143,7 +143,7 @@ public class Sepaidbilldetail extends BaseActivity {
 		ajp.put("schoolcode", sepayApplication.schoolcode);
 		ajp.put("token", Tools.getToken(this));
 		fh.addHeader("Cookie", "JSESSIONID="+sepayApplication.sessionid);
-		fh.post("http://203.0.113.10:9081/sepay/n/userbilldata/sepaiddetail.do",ajp,new AjaxCallBack<Object>(){
+		fh.post(Tools.url("userbilldata/sepaiddetail.do"),ajp,new AjaxCallBack<Object>(){
 			@Override
 			public void onSuccess(Object t) {
 				try {

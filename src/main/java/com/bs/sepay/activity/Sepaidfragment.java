@@ -106,7 +106,7 @@ public class Sepaidfragment extends BaseFragment implements
 		ajp.put("schoolcode",sepayApplication.schoolcode);
 		ajp.put("token",Tools.getToken(getActivity()));
 		fh.addHeader("Cookie", "JSESSIONID="+sepayApplication.sessionid);
-		fh.post("http://203.0.113.150:9081/sepay/n/userbilldata/sepaiddatal.do", ajp, new AjaxCallBack<Object>() {
+		fh.post(Tools.url("userbilldata/sepaiddatal.do"), ajp, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object response) {
 				try {
@@ -140,12 +140,12 @@ public class Sepaidfragment extends BaseFragment implements
 						ArrayList<PaybillBean> orderBeansss=sepayApplication.paybillBeans;
 						if(noticelist.length()>0){
 							for(int i=0;i<noticelist.length();i++){
-								total = Integer.valueOf(String.valueOf(noticelist.getJSONObject(i).get("TOTAL")));
+								int noticetotal = Integer.valueOf(String.valueOf(noticelist.getJSONObject(i).get("TOTAL")));
 								noticeBean=new NoticeBean(
 										String.valueOf(noticelist.getJSONObject(i).get("F_TITLE")),//提醒标题
 										String.valueOf(noticelist.getJSONObject(i).get("F_TIME")),//提醒时间
 										String.valueOf(noticelist.getJSONObject(i).get("F_NOTICEID")),//提醒id
-										total
+										noticetotal
 										);
 								sepayApplication.noticeBeans.add(noticeBean);
 							}

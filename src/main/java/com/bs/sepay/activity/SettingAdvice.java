@@ -83,7 +83,7 @@ public class SettingAdvice extends BaseActivity {
 							"Cookie",
 							"JSESSIONID="
 									+ sepayApplication.sessionid);
-					fh.post("http://203.0.113.10:9081/sepay/n/setting/advice.do", ajp,
+					fh.post(Tools.url("setting/advice.do"), ajp,
 							new AjaxCallBack<Object>() {
 
 								@Override

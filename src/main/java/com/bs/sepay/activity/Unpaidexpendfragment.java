@@ -181,7 +181,7 @@ public class Unpaidexpendfragment extends BaseFragment implements
 		ajp.put("token", Tools.getToken(getActivity()));
 		ajp.put("schoolcode", sepayApplication.schoolcode);
 		fh.addHeader("Cookie", "JSESSIONID=" + sepayApplication.sessionid);
-		fh.post("http://203.0.113.10:9081/sepay/n/unpaidbill/unpaidbill.do", ajp, new AjaxCallBack<Object>() {
+		fh.post(Tools.url("unpaidbill/unpaidbill.do"), ajp, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
 				try {
@@ -248,7 +248,7 @@ public class Unpaidexpendfragment extends BaseFragment implements
 						ArrayList<PaybillBean> paybillBeans = sepayApplication.paybillBeans;
 						if (noticelist.length() > 0) {
 							for (int i = 0; i < noticelist.length(); i++) {
-								total = Integer.valueOf(String
+								int noticetotal = Integer.valueOf(String
 										.valueOf(noticelist.getJSONObject(i)
 												.get("TOTAL")));
 								noticeBean = new NoticeBean(noticelist
@@ -257,7 +257,7 @@ public class Unpaidexpendfragment extends BaseFragment implements
 										"F_TIME")
 										+ "", noticelist.getJSONObject(i).get(
 										"F_NOTICEID")
-										+ "", total);
+										+ "", noticetotal);
 								sepayApplication.noticeBeans.add(noticeBean);
 							}
 						}

@@ -128,7 +128,7 @@ public class Paybilladater extends BaseAdapter {
 						ajp.put("payDate", data.getTime());
 						ajp.put("token", Tools.getToken(context));
 						fh.addHeader("Cookie","JSESSIONID="+sepayApplication.sessionid);
-						fh.post("http://203.0.113.10:9081/sepay/n/userbilldata/getelectticket.do", ajp,new AjaxCallBack<Object>() {
+						fh.post(Tools.url("userbilldata/getelectticket.do"), ajp,new AjaxCallBack<Object>() {
 							@Override
 							public void onSuccess(Object t) {
 								if(t.toString().equals("0")){

@@ -165,7 +165,7 @@ public class BaseActivity extends FinalActivity {
                     AjaxParams ajp = new AjaxParams();
                     ajp.put("username", username);
                     ajp.put("password", userList1.get(i).getPsword());
-                    fh.post("http://203.0.113.10:9081/sepay/n/androidlogin/checkpassword.do", ajp, new AjaxCallBack<Object>() {
+                    fh.post(Tools.url("androidlogin/checkpassword.do"), ajp, new AjaxCallBack<Object>() {
                         public void onSuccess(Object t) {
                             try {
                                 JSONObject obj = new JSONObject(t.toString());
@@ -238,7 +238,7 @@ public class BaseActivity extends FinalActivity {
         fh.addHeader("Cookie", "JSESSIONID=" + sessionid);
         ajp.put("token", token);
         ajp.put("user", user);
-        fh.post("http://203.0.113.10:9081/sepay/n/checktoken/checktoken.do", ajp, new AjaxCallBack<Object>() {
+        fh.post(Tools.url("checktoken/checktoken.do"), ajp, new AjaxCallBack<Object>() {
             String tokenRight = "";
 
             public void onSuccess(Object t) {
@@ -272,7 +272,7 @@ public class BaseActivity extends FinalActivity {
         fh.addHeader("Cookie", "JSESSIONID=" + sessionid);
         ajp.put("token", token);
         ajp.put("user", user);
-        fh.post("http://203.0.113.10:9081/sepay/n/checktoken/checktoken.do", ajp, new AjaxCallBack<Object>() {
+        fh.post(Tools.url("checktoken/checktoken.do"), ajp, new AjaxCallBack<Object>() {
             String tokenRight = "";
 
             public void onSuccess(Object t) {

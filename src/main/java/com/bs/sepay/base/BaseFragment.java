@@ -72,7 +72,7 @@ public class BaseFragment extends Fragment {
         ajp.put("userid", sepayApplication.student.getUsercode());
         ajp.put("token", Tools.getToken(getActivity()));
         fh.addHeader("Cookie", "JSESSIONID=" + sepayApplication.sessionid);
-        String url = "http://203.0.113.10:9081/sepay/n/userbilldata/noticedetail.do";
+        String url = Tools.url("userbilldata/noticedetail.do");
         fh.post(url, ajp, new AjaxCallBack<Object>() {
             public void onSuccess(Object t) {
                 try {

@@ -138,7 +138,7 @@ public class SEPAYApplication extends FrontiaApplication {
         fh.addHeader("Cookie", "JSESSIONID="+sessionid);
         ajp.put("token", token);
         ajp.put("user", user);
-        fh.post("http://203.0.113.10:9081/sepay/n/checktoken/checktoken.do",ajp,new AjaxCallBack<Object>() {
+        fh.post(Tools.url("checktoken/checktoken.do"),ajp,new AjaxCallBack<Object>() {
             String tokenRight = "";
             public void onSuccess(Object t) {
                 try {
@@ -148,9 +148,9 @@ public class SEPAYApplication extends FrontiaApplication {
                         tokenRight= p.getString("tokenRight");
                         if(tokenRight.equals("false")){
                             //发送广播
-                            Tools.OffLinesendBroascast(activity);
+                            Tools.OffLinesendBroascast(content);
                             //删除已登陆的用户
-                            Tools.deleteUserBuffer(activity);
+                            Tools.deleteUserBuffer(content);
                         }
                     }
                 } catch (JSONException e) {
