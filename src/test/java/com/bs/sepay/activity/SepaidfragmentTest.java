@@ -1,0 +1,211 @@
+package com.bs.sepay.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bs.sepay.Harness;
+import com.bs.sepay.R;
+import com.bs.sepay.base.SEPAYApplication;
+import com.bs.sepay.pullrefresh.ui.PullToRefreshListView;
+import com.bs.sepay.tools.Tools;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+// a tall screen, so that every row of a page is laid out and the list's end is in view for a pull-up
+@Config(qualifiers = "h2000dp")
+public class SepaidfragmentTest extends Harness {
+    private static final String SCHOOL = "北京城市职业学院";
+    private static final String N101 = "关于2014-2015学年第二学期缴费的通知";
+    private static final String N102 = "寒假放假安排";
+    private static final String N103 = "网上缴费操作说明";
+
+    @Test
+    public void headerPagesAndNoticeTicker() {
+        SepaymainActivity main = login(SCHOOL, "s001");
+        ListView list = firstPage(main);
+        TextView school = main.findViewById(R.id.schoolname);
+        assertEquals(SCHOOL, school.getText().toString());
+        assertNotEquals(Typeface.DEFAULT, school.getTypeface());
+        assertEquals("计算机1301班", text(main, R.id.professionals));
+        assertEquals("s001", text(main, R.id.schoolnumber));
+        assertEquals("张三", text(main, R.id.studentname));
+
+        assertEquals(N101, text(main, R.id.notice));
+        for (String title : new String[] {N102, N103, N101}) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals(title, text(main, R.id.notice));
+        }
+
+        PullToRefreshListView pull = main.findViewById(R.id.listview1);
+        TextView footer = (TextView) pull.getChildAt(2);
+        drag(pull, 300, 100);
+        waitFor(() -> list.getAdapter().getCount() == 13);
+        assertEquals("没有更多数据了", footer.getText().toString());
+        drag(pull, 300, 100);
+        assertEquals("没有更多数据了", footer.getText().toString());
+        drag(pull, 100, 300);
+        waitFor(() -> list.getAdapter().getCount() == 10);
+        assertEquals("上拉加载更多", footer.getText().toString());
+
+        click(main.findViewById(R.id.personlayout));
+        assertEquals(PersonnalActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void studentWithoutBillsOrNotices() {
+        SepaymainActivity main = login("杭州旅游职业学院", "s007");
+        waitForToast(main.getString(R.string.nonotice));
+        assertEquals(main.getString(R.string.nonoticeid), text(main, R.id.notice));
+    }
+
+    @Test
+    public void billRowOpensDetailAndLongPressOpensTicket() {
+        SepaymainActivity main = login(SCHOOL, "s001");
+        ListView list = firstPage(main);
+        click(list.getChildAt(0));
+        Sepaidbilldetail detail = next(main, Sepaidbilldetail.class);
+        assertEquals("单号:20150302130001", text(detail, R.id.billnumber));
+        ListView lines = ((PullToRefreshListView) detail.findViewById(R.id.listview1)).getRefreshableView();
+        waitFor(() -> lines.getAdapter().getCount() == 2);
+        View line = lines.getAdapter().getView(1, null, lines);
+        assertEquals("收费期间:2014-2015学年", ((TextView) line.findViewById(R.id.dataduring)).getText().toString());
+        assertEquals("收费项目:住宿费", ((TextView) line.findViewById(R.id.payitem)).getText().toString());
+        assertEquals("金额(元):400.00", ((TextView) line.findViewById(R.id.money)).getText().toString());
+
+        SEPAYApplication app = (SEPAYApplication) main.getApplication();
+        list.getChildAt(0).performLongClick();
+        assertEquals("20150302130001", dialogText(app, R.id.billnumber));
+        click(app.dialog.getWindow().findViewById(R.id.billdetail));
+        assertEquals("20150302130001", next(main, Sepaidbilldetail.class).getIntent().getStringExtra("billcode"));
+        assertFalse(app.dialog.isShowing());
+
+        list.getChildAt(0).performLongClick();
+        assertEquals(View.VISIBLE, app.dialog.getWindow().findViewById(R.id.billdianzi).getVisibility());
+        click(app.dialog.getWindow().findViewById(R.id.billdianzi));
+        TicketWebviewactivity ticket = opened(main, TicketWebviewactivity.class);
+        WebView web = (WebView) ((ViewGroup) ticket.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(server.url() + "/sepay/n/ticket/page.do?payNo=20150302130001",
+                shadowOf(web).getLastLoadedUrl());
+
+        list.getChildAt(2).performLongClick();
+        assertEquals("银行代扣", ((TextView) list.getChildAt(2).findViewById(R.id.tx2)).getText().toString());
+        assertEquals(View.GONE, app.dialog.getWindow().findViewById(R.id.billdianzi).getVisibility());
+
+        loginElsewhere("1001", "s001");
+        list.getChildAt(0).performLongClick();
+        click(app.dialog.getWindow().findViewById(R.id.billdianzi));
+        waitForToast(main.getString(R.string.toast_hint5));
+        assertEquals("0", Tools.getToken(main));
+    }
+
+    @Test
+    public void noticeLineOpensDetailOrReloadsOrSignsOut() {
+        SepaymainActivity main = login(SCHOOL, "s001");
+        ListView list = firstPage(main);
+        click(main.findViewById(R.id.notice));
+        NoticeDetail detail = opened(main, NoticeDetail.class);
+        assertEquals(N101, text(detail, R.id.titlename));
+        String content = text(detail, R.id.noticedetail);
+        assertTrue(content, content.contains("请于2015年3月31日前缴清") && !content.contains("<"));
+
+        PullToRefreshListView pull = main.findViewById(R.id.listview1);
+        drag(pull, 300, 100);
+        waitFor(() -> list.getAdapter().getCount() == 13);
+        waitFor(() -> N102.equals(text(main, R.id.notice)));
+        click(main.findViewById(R.id.notice));
+        waitForToast(main.getString(R.string.nonoticecontent));
+        waitFor(() -> list.getAdapter().getCount() == 10);
+
+        click(main.findViewById(R.id.news_layout));
+        waitFor(() -> N101.equals(text(main, R.id.unnotice)));
+        click(main.findViewById(R.id.unnotice));
+        assertEquals(N101, text(opened(main, NoticeDetail.class), R.id.titlename));
+
+        loginElsewhere("1001", "s001");
+        click(main.findViewById(R.id.unnotice));
+        waitForToast(main.getString(R.string.login_relogin));
+        assertEquals("0", Tools.getToken(main));
+    }
+
+    // waits for page 1 without moving the clock, so the notice ticker has not turned yet
+    private static ListView firstPage(SepaymainActivity main) {
+        ListView list = ((PullToRefreshListView) main.findViewById(R.id.listview1)).getRefreshableView();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        settle(() -> list.getAdapter().getCount() == 10);
+        return list;
+    }
+
+    private static void settle(BooleanSupplier condition) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (!condition.getAsBoolean()) {
+            fail("timed out");
+        }
+    }
+
+    private static <T extends Activity> T opened(Activity from, Class<T> type) {
+        waitFor(() -> {
+            Intent intent = shadowOf(from).peekNextStartedActivity();
+            return intent != null && intent.getComponent().getClassName().equals(type.getName());
+        });
+        return next(from, type);
+    }
+
+    private static String dialogText(SEPAYApplication app, int id) {
+        return ((TextView) app.dialog.getWindow().findViewById(id)).getText().toString();
+    }
+
+    private static void drag(View view, int from, int to) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, to, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, to, 0));
+    }
+
+    // a second sign-in of the same student elsewhere makes the app's token bad
+    private void loginElsewhere(String school, String user) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/sepay/n/androidlogin/login.do")
+                    .openConnection();
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(("school=" + school + "&usercode=" + user + "&password=e10adc3949ba59abbe56e057f20f883e")
+                        .getBytes(StandardCharsets.UTF_8));
+            }
+            assertEquals(200, c.getResponseCode());
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
