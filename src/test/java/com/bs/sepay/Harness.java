@@ -1,5 +1,6 @@
 package com.bs.sepay;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,10 @@ import com.bs.sepay.activity.SchoolActivity;
 import com.bs.sepay.activity.SepaymainActivity;
 import com.bs.sepay.entity.SchoolBean;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -117,5 +122,21 @@ public abstract class Harness {
     protected static void click(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A second sign-in of the same student elsewhere, which makes the app's token bad. */
+    protected void loginElsewhere(String school, String user) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/sepay/n/androidlogin/login.do")
+                    .openConnection();
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(("school=" + school + "&usercode=" + user + "&password=e10adc3949ba59abbe56e057f20f883e")
+                        .getBytes(StandardCharsets.UTF_8));
+            }
+            assertEquals(200, c.getResponseCode());
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 }

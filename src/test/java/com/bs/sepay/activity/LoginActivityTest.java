@@ -23,10 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 public class LoginActivityTest extends Harness {
     private static final String SCHOOL = "北京城市职业学院";
@@ -109,14 +105,7 @@ public class LoginActivityTest extends Harness {
     @Test
     public void loginElsewhereForcesOffline() throws Exception {
         SepaymainActivity main = login(SCHOOL, "s001");
-        HttpURLConnection http = (HttpURLConnection) new URL(server.url() + "/sepay/n/androidlogin/login.do")
-                .openConnection();
-        http.setDoOutput(true);
-        try (OutputStream out = http.getOutputStream()) {
-            out.write("school=1001&usercode=s001&password=e10adc3949ba59abbe56e057f20f883e"
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, http.getResponseCode());
+        loginElsewhere("1001", "s001");
 
         click(main.findViewById(R.id.news_layout));
         waitFor(main::isFinishing);

@@ -25,10 +25,6 @@ import com.bs.sepay.base.SEPAYApplication;
 import com.bs.sepay.pullrefresh.ui.PullToRefreshListView;
 import com.bs.sepay.tools.Tools;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -191,21 +187,5 @@ public class SepaidfragmentTest extends Harness {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, to, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, to, 0));
-    }
-
-    // a second sign-in of the same student elsewhere makes the app's token bad
-    private void loginElsewhere(String school, String user) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/sepay/n/androidlogin/login.do")
-                    .openConnection();
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(("school=" + school + "&usercode=" + user + "&password=e10adc3949ba59abbe56e057f20f883e")
-                        .getBytes(StandardCharsets.UTF_8));
-            }
-            assertEquals(200, c.getResponseCode());
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
     }
 }
