@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -68,8 +69,9 @@ public abstract class Harness {
         fail("timed out");
     }
 
+    /** Waits until the toast has been shown, whatever else the screen toasts meanwhile. */
     protected static void waitForToast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast(text));
     }
 
     protected static <T extends Activity> T next(Activity from, Class<T> type) {
@@ -116,7 +118,12 @@ public abstract class Harness {
         chooseSchool(login, school);
         fillLogin(login, user, PASSWORD);
         waitFor(login::isFinishing);
-        return next(login, SepaymainActivity.class);
+        SepaymainActivity main = next(login, SepaymainActivity.class);
+        // the paid list loads 100 ms after the screen opens; its refresh header hides when the answer is in
+        View refreshing = ((ViewGroup) main.findViewById(R.id.listview1)).getChildAt(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        waitFor(() -> refreshing.getVisibility() != View.VISIBLE);
+        return main;
     }
 
     protected static void click(View view) {
