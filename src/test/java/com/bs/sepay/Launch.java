@@ -21,6 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 public class Launch {
     @Test
     public void start() throws Exception {
+        if (System.getProperty("sepay.server") == null) {
+            System.setProperty("sepay.server", "http://127.0.0.1:9081");
+        }
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);
@@ -30,7 +33,7 @@ public class Launch {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        System.out.println("server: " + System.getProperty("sepay.server", "(the code's default)"));
+        System.out.println("server: " + System.getProperty("sepay.server"));
         System.out.println("screen: " + type.getSimpleName());
         print(activity.getWindow().getDecorView(), "");
         System.out.println("schools: " + activity.getSharedPreferences("SCHOOL_BUFFER", 0).getAll());
