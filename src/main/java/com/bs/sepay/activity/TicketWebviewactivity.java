@@ -1,7 +1,6 @@
 package com.bs.sepay.activity;
 
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -34,14 +33,5 @@ public class TicketWebviewactivity extends BaseActivity {
 		} else {
 			finish();
 		}
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			onBackPressed();
-			return true;
-		}
-		return super.onKeyDown(keyCode, event);
 	}
 }
