@@ -293,10 +293,11 @@ public class SepayServer {
         if ("0".equals(st.optString("F_ISDEDUCT"))) return state("1", "").put("data", obj("ifdaikou", "0"));
         JSONArray items = new JSONArray();
         BigDecimal total = BigDecimal.ZERO;
+        List<JSONObject> owedFees = owedFees(st);
         try {
             for (JSONObject it : list(new JSONObject(p.getOrDefault("billitem", "")).optJSONArray("data"))) {
                 JSONObject fee = null;
-                for (JSONObject f : owedFees(st))
+                for (JSONObject f : owedFees)
                     if (f.optString("F_CHARGE_ID").equals(it.optString("F_CHARGE_ID"))
                             && f.optString("F_INTERREGIONAL_ID").equals(it.optString("F_PERIODID"))) fee = f;
                 BigDecimal amount = num(it.optString("F_MONEY"));
