@@ -27,9 +27,9 @@ public class Tools {
 	private static final String SCHOOL_BUFFER = "SCHOOL_BUFFER";
 	private static final Pattern EMAIL = Pattern.compile("^[A-Za-z0-9._%+-]+@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*\\.[A-Za-z]{2,}$");
 
-	//服务器地址：系统属性sepay.server，每次调用时读取
+	//服务器地址：系统属性sepay.server，每次调用时读取；默认走https，令牌、会话和密码不以明文传输
 	public static String url(String path) {
-		return System.getProperty("sepay.server", "http://203.0.113.10:9081") + "/sepay/n/" + path;
+		return System.getProperty("sepay.server", "https://203.0.113.10:9081") + "/sepay/n/" + path;
 	}
 
 	// ////////////////////////////
