@@ -309,8 +309,8 @@ public class LoginActivity extends BaseActivity implements WeiboActionListener, 
 				} catch (JSONException e) {
 					if (loginway) {
 						ifLoginway();
-						sepayApplication.showShortToast(R.string.toast_hint4);
 					}
+					sepayApplication.showShortToast(R.string.toast_hint4);
 				}
 			}
 
@@ -323,8 +323,8 @@ public class LoginActivity extends BaseActivity implements WeiboActionListener, 
 			public void onFailure(Throwable t, String strMsg) {
 				if (loginway) {
 					ifLoginway();
-					sepayApplication.showShortToast(R.string.toast_hint4);
 				}
+				sepayApplication.showShortToast(R.string.toast_hint4);
 			}
 
 		});

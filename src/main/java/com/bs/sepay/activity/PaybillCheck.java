@@ -342,8 +342,10 @@ public class PaybillCheck extends BaseActivity {
 			if(!Tools.isNullStr(sepayApplication.unPaybillBean.get(i).getFqmoney())){
 				all=String.valueOf(sepayApplication.unPaybillBean.get(i).getFqmoney()).split(":")[1];
 			  }else{
-				  if(String.valueOf(sepayApplication.unPaybillBean.get(i).getF_arrearagemoney())!=null){
+				  if(!Tools.isNullStr(sepayApplication.unPaybillBean.get(i).getF_arrearagemoney())){
 					   all=String.valueOf(sepayApplication.unPaybillBean.get(i).getF_arrearagemoney());
+				  }else{
+					   all="0";
 				  }
 			  }
 			String t="";

@@ -86,8 +86,8 @@ public class PersonalEmail extends Fragment {
 							}
 						}
 					}else{
-						Tools.OffLinesendBroascast(getActivity());
-						Tools.deleteUserBuffer(getActivity());
+						Tools.OffLinesendBroascast(sepayApplication);
+						Tools.deleteUserBuffer(sepayApplication);
 						sepayApplication.showShortToast(R.string.login_relogin);
 					}	
 				} catch (JSONException e) {
@@ -147,10 +147,12 @@ public class PersonalEmail extends Fragment {
 												sepayApplication.showShortToast("修改完成！");
 												button.setClickable(true);
 												sepayApplication.student.email=email.getText().toString();
-												getActivity().onBackPressed();
+												if(getActivity()!=null){//用户已离开本界面时不再返回
+													getActivity().onBackPressed();
+												}
 											}else{
-												Tools.OffLinesendBroascast(getActivity());
-												Tools.deleteUserBuffer(getActivity());
+												Tools.OffLinesendBroascast(sepayApplication);
+												Tools.deleteUserBuffer(sepayApplication);
 												sepayApplication.showShortToast(R.string.login_relogin);
 											}
 											
@@ -161,6 +163,7 @@ public class PersonalEmail extends Fragment {
 									}
 									@Override
 									public void onFailure(Throwable t, String strMsg) {
+										sepayApplication.showShortToast("连接服务器出错，修改失败！");
 										button.setClickable(true);
 									}
 								});

@@ -86,8 +86,8 @@ public class PersonalInformation extends Fragment {
 							address.setText(addressstr);
 						}
 					}else{
-						Tools.OffLinesendBroascast(getActivity());
-						Tools.deleteUserBuffer(getActivity());
+						Tools.OffLinesendBroascast(sepayApplication);
+						Tools.deleteUserBuffer(sepayApplication);
 						sepayApplication.showShortToast(R.string.login_relogin);
 					}	
 				} catch (JSONException e) {
@@ -137,10 +137,12 @@ public class PersonalInformation extends Fragment {
 									String.valueOf(obj.get("msg"));
 									if(state.equals("1")){
 										sepayApplication.showShortToast("修改完成！");
-										getActivity().onBackPressed();
+										if(getActivity()!=null){//用户已离开本界面时不再返回
+											getActivity().onBackPressed();
+										}
 									}else{
-										Tools.OffLinesendBroascast(getActivity());
-										Tools.deleteUserBuffer(getActivity());
+										Tools.OffLinesendBroascast(sepayApplication);
+										Tools.deleteUserBuffer(sepayApplication);
 										sepayApplication.showShortToast(R.string.login_relogin);
 									}
 									

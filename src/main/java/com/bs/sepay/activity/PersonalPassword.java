@@ -100,15 +100,17 @@ public class PersonalPassword extends Fragment {
 													if(state.equals("1")){
 														sepayApplication.showShortToast("修改完成，请重新登录！");
 														//先删除信息
-														Tools.deleteUserBuffer(getActivity());
+														Tools.deleteUserBuffer(sepayApplication);
 														//弹出所有界面
 														ActivityController.finishAll();
 														//进入登录界面
-														Intent intent=new Intent(getActivity(), LoginActivity.class);
-														startActivity(intent);
+														Intent intent=new Intent(sepayApplication, LoginActivity.class);
+														if(getActivity()!=null){//用户已离开本界面时，下次启动显示登录界面
+															startActivity(intent);
+														}
 													}else{
-														Tools.OffLinesendBroascast(getActivity());
-														Tools.deleteUserBuffer(getActivity());
+														Tools.OffLinesendBroascast(sepayApplication);
+														Tools.deleteUserBuffer(sepayApplication);
 														sepayApplication.showShortToast(R.string.login_relogin);
 													}
 													

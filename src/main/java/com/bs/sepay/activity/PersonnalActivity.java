@@ -138,8 +138,8 @@ public class PersonnalActivity extends BaseActivity{
 					ft.addToBackStack("personalinformation");					//加到返回栈
 					titlename.setText(R.string.personal_modify_information);
 				}else{
-					personalinformation=new PersonalInformation();
 					ft.remove(personalinformation);								//清除原有的
+					personalinformation=new PersonalInformation();
 					ft.add(R.id.personal_content, personalinformation);			//重新添加
 					ft.addToBackStack("personalinformation");
 					titlename.setText(R.string.personal_modify_information);
@@ -159,8 +159,8 @@ public class PersonnalActivity extends BaseActivity{
 					ft.addToBackStack("personalpassword");					//加到返回栈
 					titlename.setText(R.string.personal_modify_password);
 				}else{
-					personalpassword=new PersonalPassword();
 					ft.remove(personalpassword);								//清除原有的
+					personalpassword=new PersonalPassword();
 					ft.add(R.id.personal_content, personalpassword);			//重新添加
 					ft.addToBackStack("personalpassword");
 					titlename.setText(R.string.personal_modify_password);
@@ -180,8 +180,8 @@ public class PersonnalActivity extends BaseActivity{
 					ft.addToBackStack("personalemail");					//加到返回栈
 					titlename.setText(R.string.personal_modify_email);
 				}else{
-					personalemail=new PersonalEmail();
 					ft.remove(personalemail);								//清除原有的
+					personalemail=new PersonalEmail();
 					ft.add(R.id.personal_content, personalemail);			//重新添加
 					ft.addToBackStack("personalemail");
 					titlename.setText(R.string.personal_modify_email);

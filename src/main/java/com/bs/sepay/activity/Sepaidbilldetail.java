@@ -115,6 +115,7 @@ public class Sepaidbilldetail extends BaseActivity {
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				sepayApplication.detailBeans.clear();
+				noticeAdapter.notifyDataSetChanged();
 				mCurPageIndex=1;
 				sepaiddetaillist();
 			}
@@ -179,6 +180,9 @@ public class Sepaidbilldetail extends BaseActivity {
 						mPullListView.setHasMoreData(true);
 					}
 				} catch (JSONException e) {
+					if(mCurPageIndex>1){// 上拉加载失败：退回页码，下次上拉重新加载这一页
+						mCurPageIndex--;
+					}
 					mPullListView.onPullDownRefreshComplete();
 					mPullListView.onPullUpRefreshComplete();
 					mPullListView.setHasMoreData(true);
@@ -189,6 +193,9 @@ public class Sepaidbilldetail extends BaseActivity {
 			}
 			@Override
 			public void onFailure(Throwable t, String strMsg) {
+				if(mCurPageIndex>1){// 上拉加载失败：退回页码，下次上拉重新加载这一页
+					mCurPageIndex--;
+				}
 				mPullListView.onPullDownRefreshComplete();
 				mPullListView.onPullUpRefreshComplete();
 				mPullListView.setHasMoreData(true);

@@ -176,6 +176,9 @@ public class Sepaidfragment extends BaseFragment implements
 						mPullListView.setHasMoreData(true);
 					}
 				} catch (JSONException e) {
+					if (mCurPageIndex > 1) {// 上拉加载失败：退回页码，下次上拉重新加载这一页
+						mCurPageIndex--;
+					}
 					mPullListView.onPullDownRefreshComplete();
 					mPullListView.onPullUpRefreshComplete();
 					mPullListView.setHasMoreData(true);
@@ -185,6 +188,9 @@ public class Sepaidfragment extends BaseFragment implements
 			}
 			@Override
 			public void onFailure(Throwable t, String strMsg) {
+				if (mCurPageIndex > 1) {// 上拉加载失败：退回页码，下次上拉重新加载这一页
+					mCurPageIndex--;
+				}
 				mPullListView.onPullDownRefreshComplete();
 				mPullListView.onPullUpRefreshComplete();
 				mPullListView.setHasMoreData(true);
@@ -200,6 +206,7 @@ public class Sepaidfragment extends BaseFragment implements
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				mCurPageIndex = 1;
 				sepayApplication.paybillBeans.clear();
+				noticeAdapter.notifyDataSetChanged();
 				sepaidlist();
 			}
 
@@ -261,6 +268,9 @@ public class Sepaidfragment extends BaseFragment implements
 				super.handleMessage(msg);
 				switch(msg.what){  
                	 case UPDATA_NOTICE:
+               		if(noticeIndex>=sepayApplication.noticeBeans.size()){//提醒列表在此期间刷新变短
+               			noticeIndex=0;
+               		}
                		if(sepayApplication.noticeBeans.size()>0){
                    	notice.setText(Html.fromHtml(sepayApplication.noticeBeans.get(noticeIndex).getTitle()));
 						noticeid=sepayApplication.noticeBeans.get(noticeIndex).getNoticeid();

@@ -43,6 +43,10 @@ public class SepaymainActivity extends BaseActivity implements View.OnClickListe
 				(R.layout.title_layout));
 		initViews();
 		fragmentManager = getFragmentManager();
+		// 界面重建时取回系统恢复的Fragment，不再重复添加
+		sepaidfragment = (Sepaidfragment) fragmentManager.findFragmentByTag("sepaid");
+		unpaidexpendfragment = (Unpaidexpendfragment) fragmentManager.findFragmentByTag("unpaid");
+		settingFragment = (SettingFragment) fragmentManager.findFragmentByTag("setting");
 		setTabSelection(1);
 	}
 
@@ -109,7 +113,7 @@ public class SepaymainActivity extends BaseActivity implements View.OnClickListe
 			if (sepaidfragment == null) {
 				// 如果SepaidFragment为空，则创建一个并添加到界面上
 				sepaidfragment = new Sepaidfragment();
-				transaction.add(R.id.content, sepaidfragment);
+				transaction.add(R.id.content, sepaidfragment, "sepaid");
 			} else {
 				// 如果SepaidFragment不为空，则直接将它显示出来
 				transaction.show(sepaidfragment);
@@ -122,7 +126,7 @@ public class SepaymainActivity extends BaseActivity implements View.OnClickListe
 			if (settingFragment == null) {
 				// 如果SettingFragment为空，则创建一个并添加到界面上
 				settingFragment = new SettingFragment();
-				transaction.add(R.id.content, settingFragment);
+				transaction.add(R.id.content, settingFragment, "setting");
 			} else {
 				// 如果SettingFragment不为空，则直接将它显示出来
 				transaction.show(settingFragment);
@@ -135,7 +139,7 @@ public class SepaymainActivity extends BaseActivity implements View.OnClickListe
 			if (unpaidexpendfragment == null) {
 				// 如果unpaidexpendfragment为空，则创建一个并添加到界面上
 				unpaidexpendfragment = new Unpaidexpendfragment();
-				transaction.add(R.id.content, unpaidexpendfragment);
+				transaction.add(R.id.content, unpaidexpendfragment, "unpaid");
 			} else {
 				// 如果unpaidexpendfragment不为空，则直接将它显示出来
 				transaction.show(unpaidexpendfragment);

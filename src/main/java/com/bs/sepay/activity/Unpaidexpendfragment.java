@@ -303,6 +303,9 @@ public class Unpaidexpendfragment extends BaseFragment implements
 						mPullListView.setHasMoreData(true);
 					}
 				} catch (JSONException e) {
+					if (mCurPageIndex > 1) {// 上拉加载失败：退回页码，下次上拉重新加载这一页
+						mCurPageIndex--;
+					}
 					mPullListView.onPullDownRefreshComplete();
 					mPullListView.onPullUpRefreshComplete();
 					mPullListView.setHasMoreData(true);
@@ -313,6 +316,9 @@ public class Unpaidexpendfragment extends BaseFragment implements
 
 			@Override
 			public void onFailure(Throwable t, String strMsg) {
+				if (mCurPageIndex > 1) {// 上拉加载失败：退回页码，下次上拉重新加载这一页
+					mCurPageIndex--;
+				}
 				mPullListView.onPullDownRefreshComplete();
 				mPullListView.onPullUpRefreshComplete();
 				mPullListView.setHasMoreData(true);
@@ -328,6 +334,7 @@ public class Unpaidexpendfragment extends BaseFragment implements
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						sepayApplication.unPaybillBeans.clear();
+						noticeAdapter.notifyDataSetChanged();
 						mCurPageIndex = 1;
 						unpaidlist();
 					}
@@ -683,6 +690,9 @@ public class Unpaidexpendfragment extends BaseFragment implements
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case UPDATA_NOTICE:
+					if (j >= sepayApplication.noticeBeans.size()) {// 提醒列表在此期间刷新变短
+						j = 0;
+					}
 					if (sepayApplication.noticeBeans.size() > 0) {
 						notice.setText(Html
 								.fromHtml(sepayApplication.noticeBeans.get(j)

@@ -121,6 +121,18 @@ public class PersonnalActivityTest extends Harness {
         waitFor(() -> p.getFragmentManager().getBackStackEntryCount() == 0);
         assertEquals("li@example.com", ((SEPAYApplication) p.getApplication()).student.email);
         assertEquals("li@example.com", student("s002").getString("F_EMAIL"));
+
+        // the answer comes after the student has left the screen
+        click(main.findViewById(R.id.personlayout));
+        PersonnalActivity q = next(main, PersonnalActivity.class);
+        click(q.findViewById(R.id.personal_email_tablerow));
+        set(q, R.id.modify_old_email, "li@example.com");
+        set(q, R.id.modify_email, "wu@example.com");
+        ShadowToast.reset();
+        q.findViewById(R.id.modify_email_btn).performClick();
+        q.onBackPressed();
+        waitForToast("修改完成！");
+        assertEquals("wu@example.com", ((SEPAYApplication) q.getApplication()).student.email);
     }
 
     @Test

@@ -28,8 +28,12 @@ import com.bs.sepay.tools.Tools;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 // a tall screen, so that every row of a page is laid out and the list's end is in view for a pull-up
 @Config(qualifiers = "h2000dp")
@@ -146,6 +150,75 @@ public class SepaidfragmentTest extends Harness {
         click(main.findViewById(R.id.unnotice));
         waitForToast(main.getString(R.string.login_relogin));
         assertEquals("0", Tools.getToken(main));
+    }
+
+    @Test
+    @Config(qualifiers = "h3000dp") // ten unpaid rows in view
+    public void aFailedPullUpLoadsTheSamePageNextTime() throws Exception {
+        JSONArray fees = server.data().getJSONArray("fees");
+        for (int i = 0; i < 8; i++) {
+            fees.put(new JSONObject(fees.getJSONObject(3).toString()).put("F_ID", "11" + i));
+        }
+        JSONArray lines = server.data().getJSONArray("bills").getJSONObject(12).getJSONArray("lines");
+        for (int i = 0; i < 10; i++) {
+            lines.put(lines.getJSONObject(0));
+        }
+        SepaymainActivity main = login(SCHOOL, "s001");
+        ListView paid = firstPage(main);
+        failedPullUp(main.findViewById(R.id.listview1));
+        waitFor(() -> paid.getAdapter().getCount() == 13);
+
+        click(paid.getChildAt(0));
+        Sepaidbilldetail detail = next(main, Sepaidbilldetail.class);
+        PullToRefreshListView detailPull = detail.findViewById(R.id.listview1);
+        waitFor(() -> detailPull.getRefreshableView().getAdapter().getCount() == 10);
+        failedPullUp(detailPull);
+        waitFor(() -> detailPull.getRefreshableView().getAdapter().getCount() == 12);
+
+        click(main.findViewById(R.id.news_layout));
+        PullToRefreshListView unpaidPull = ((SEPAYApplication) main.getApplication()).unpaidexpendfragment.getView()
+                .findViewById(R.id.listview1);
+        waitFor(() -> unpaidPull.getRefreshableView().getAdapter().getCount() == 10);
+        failedPullUp(unpaidPull);
+        waitFor(() -> unpaidPull.getRefreshableView().getAdapter().getCount() == 12);
+    }
+
+    // a pull-up while the server can't be reached, then another once it can
+    private void failedPullUp(PullToRefreshListView pull) {
+        ShadowToast.reset();
+        System.setProperty("sepay.server", "http://127.0.0.1:1");
+        drag(pull, 300, 100);
+        waitForToast(pull.getContext().getString(R.string.checklongtime));
+        System.setProperty("sepay.server", server.url());
+        drag(pull, 300, 100);
+    }
+
+    @Test
+    public void noticesThatShrinkBetweenATurnAndItsMessageRestartTheTicker() throws Exception {
+        SepaymainActivity main = login(SCHOOL, "s001");
+        firstPage(main);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(N102, text(main, R.id.notice));
+        JSONArray notices = server.data().getJSONArray("schools").getJSONObject(0).getJSONArray("notices");
+        notices.remove(2);
+        notices.remove(1);
+        // the clock reaches the next turn, and the reload's answer is queued after it, before its message
+        ShadowSystemClock.advanceBy(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime()
+                .minusMillis(SystemClock.uptimeMillis()));
+        ((SEPAYApplication) main.getApplication()).sepaidfragment.sepaidlist();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(N101, text(main, R.id.notice));
+    }
+
+    @Test
+    @Config(qualifiers = "h470dp") // a page of bills is longer than the list
+    public void pullDownEmptiesTheListWithNotice() {
+        SepaymainActivity main = login(SCHOOL, "s001");
+        ListView list = firstPage(main);
+        drag(main.findViewById(R.id.listview1), 100, 300);
+        list.scrollListBy(300); // the user scrolls before the answer comes
+        waitFor(() -> list.getAdapter().getCount() == 10);
     }
 
     // waits for page 1 without moving the clock, so the notice ticker has not turned yet

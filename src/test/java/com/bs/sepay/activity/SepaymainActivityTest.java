@@ -17,6 +17,8 @@ import com.bs.sepay.R;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class SepaymainActivityTest extends Harness {
@@ -40,6 +42,16 @@ public class SepaymainActivityTest extends Harness {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(main.getString(R.string.toast_hint6), ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsOneFragmentATab() {
+        login("北京城市职业学院", "s001");
+        ActivityController<SepaymainActivity> screen = Robolectric.buildActivity(SepaymainActivity.class).setup();
+        click(screen.get().findViewById(R.id.setting_layout));
+        screen.recreate();
+        assertEquals(2, screen.get().getFragmentManager().getFragments().size());
+        assertTab(screen.get(), R.id.contacts_text, Sepaidfragment.class);
     }
 
     private static void assertTab(SepaymainActivity main, int textId, Class<? extends Fragment> shown) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.bs.sepay.Harness;
@@ -93,6 +94,7 @@ public class SettingFragmentTest extends Harness {
         click(main.findViewById(R.id.setting_advice_tablerow));
         SettingAdvice advice = next(main, SettingAdvice.class);
         TextView text = advice.findViewById(R.id.setting_advice_advice);
+        text.onEditorAction(EditorInfo.IME_ACTION_DONE); // the keyboard's action key comes with no key event
         for (String word : new String[] {"insert", "update", "drop", "truncate", "delete"}) {
             text.setText("please " + word + " it");
             ShadowToast.reset();

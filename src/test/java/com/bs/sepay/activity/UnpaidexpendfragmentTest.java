@@ -18,6 +18,7 @@ import com.bs.sepay.Harness;
 import com.bs.sepay.R;
 import com.bs.sepay.base.SEPAYApplication;
 import com.bs.sepay.entity.PaybillBean;
+import com.bs.sepay.entity.UnPaybillBean;
 import com.bs.sepay.pullrefresh.ui.PullToRefreshListView;
 import com.bs.sepay.tools.Tools;
 
@@ -197,6 +198,18 @@ public class UnpaidexpendfragmentTest extends Harness {
         assertEquals("xx--", boxes());
         assertEquals(R.drawable.nochecknocliable, checkall());
         assertFalse(tab.findViewById(R.id.checkall).isEnabled());
+    }
+
+    @Test
+    public void aBillWithoutAnAmountOwedAddsNothingToTheTotal() {
+        SepaymainActivity main = unpaidTab("上海商贸职业学院", "s002");
+        tick(0);
+        // a fee whose F_ARREARAGEMONEY comes as null, which the list reads as "null"
+        app.unPaybillBeans.add(new UnPaybillBean("null", "ZS", "0.00", "203", "201401", "0", "0.00", "住宿费", "0.00",
+                "1", "s002", "2014-2015学年", "3", "0.00", "0.00", "0.00", "0.00", 3, true, true));
+        click(tab.findViewById(R.id.paymoney));
+        PaybillCheck check = next(main, PaybillCheck.class);
+        assertEquals(app.unPaybillBeans.get(0).getF_arrearagemoney(), text(check, R.id.allpaymoney));
     }
 
     private String gopay(PaybillCheck check) {
