@@ -83,7 +83,7 @@ public class Paybilladater extends BaseAdapter {
 		convertView.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				data = (PaybillBean) getItem(position);
+				final PaybillBean data = (PaybillBean) getItem(position);//本行的账单，列表重绘时不变
 				Window window = sepayApplication.dialog(context,
 						R.layout.sepaidbillldialog_ayout);
 				biglayout = (RelativeLayout) window
@@ -152,7 +152,7 @@ public class Paybilladater extends BaseAdapter {
 						});
 					}
 				});
-				return false;
+				return true;//长按已处理，不再触发单击
 			}
 		});
 

@@ -55,6 +55,10 @@ public class Paychecklist extends BaseAdapter {
 		if (Tools.isNullStr(data.getFqmoney())) {
 			tx3.setText("应缴金额(元):"+data.getF_arrearagemoney());
 			fqtext.setVisibility(View.GONE);
+			//复用的行可能去掉过下边距：恢复为布局中的值（与分期金额行相同）
+			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)tx3.getLayoutParams();
+			layoutParams.bottomMargin=((LinearLayout.LayoutParams)fqtext.getLayoutParams()).bottomMargin;
+			tx3.setLayoutParams(layoutParams);
 		}else {
 			fqtext.setVisibility(View.VISIBLE);
 			tx3.setText("应缴金额(元):"+data.getF_arrearagemoney());

@@ -150,6 +150,7 @@ public class UnPaybilladater extends BaseAdapter {
         // bind. The bean, not the CheckBox, holds the selection.
         holder.ck.setEnabled(Results.get(position).ifCheck);
         holder.ck.setChecked(Results.get(position).isCheck);
+        final ViewHolder rowholder = holder;//本行的控件，确认分期时holder可能已指向别的行
         //点击详情出现弹出框
         holder.detail.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -192,7 +193,7 @@ public class UnPaybilladater extends BaseAdapter {
                     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                         // This drops an inserted single space or newline; returning null keeps the
                         // input unchanged.
-                        if (source.equals(" ") || source.toString().contentEquals("\n"))
+                        if (source.toString().equals(" ") || source.toString().contentEquals("\n"))
                             return "";
                         else
                             return null;
@@ -226,7 +227,7 @@ public class UnPaybilladater extends BaseAdapter {
                     public void onClick(View v) {
                         // Commas are thousands separators in the amount owed, so "1,234.50" parses
                         // as 1234.5.
-                        Float needpaymoney=Float.valueOf(Results.get(position).getF_arrearagemoney().replace(",", ""));
+                        BigDecimal needpaymoney=new BigDecimal(Results.get(position).getF_arrearagemoney().replace(",", ""));
                         // The integer part is 0 or up to ten digits without a leading zero, and
                         // any number of decimals may follow. "12.345" is accepted, while "012" and
                         // ".5" are rejected. Commas are removed before matching.
@@ -236,24 +237,23 @@ public class UnPaybilladater extends BaseAdapter {
                             sepayApplication.showShortToast(R.string.unnormalmoney);
                         }
                         else {
-                            Float fqmoneytext=Float.valueOf(String.valueOf(fqmoney.getText()).replace(",", ""));
+                            BigDecimal fqmoneytext=new BigDecimal(String.valueOf(fqmoney.getText()).replace(",", ""));
                             // An amount equal to the amount owed is allowed; only a larger one is
                             // refused.
-                            if(fqmoneytext>needpaymoney){
+                            if(fqmoneytext.compareTo(needpaymoney)>0){
                                 sepayApplication.showShortToast(R.string.morefq);
                             }
-                            else if(fqmoneytext>0){//若输入的金额不大于应缴金额，则在列表上显示分期金额，并修改数据
-                                holder.fqtextmoney.setVisibility(View.VISIBLE);
-                                // Rounding is half-up to two decimals on the float's exact binary
-                                // value, so an input like 0.004 passes the check above but rounds
-                                // to 0.00 and gets the zero-amount toast here.
-                                BigDecimal bg = new BigDecimal(fqmoneytext);
-                                Float money=bg.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
-                                if(money>0){
+                            else if(fqmoneytext.signum()>0){//若输入的金额不大于应缴金额，则在列表上显示分期金额，并修改数据
+                                rowholder.fqtextmoney.setVisibility(View.VISIBLE);
+                                // Rounding is half-up to two decimals on the exact decimal amount,
+                                // so an input like 0.004 passes the check above but rounds to 0.00
+                                // and gets the zero-amount toast here.
+                                BigDecimal money=fqmoneytext.setScale(2, BigDecimal.ROUND_HALF_UP);
+                                if(money.signum()>0){
                                     // This keeps the label prefix that the detail dialog later
                                     // splits on ":", and the row shows the same text through
                                     // fqtextmoney.
-                                    Results.get(position).setFqmoney("分期金额:"+ Tools.priceformat2(money));
+                                    Results.get(position).setFqmoney("分期金额:"+ money.toPlainString());
                                     if(sepayApplication.ifyouxian){
                                         sepayApplication.unpaidexpendfragment.fenqibutton(position);
                                     }

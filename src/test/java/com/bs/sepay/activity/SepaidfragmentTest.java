@@ -221,6 +221,22 @@ public class SepaidfragmentTest extends Harness {
         waitFor(() -> list.getAdapter().getCount() == 10);
     }
 
+    @Test
+    public void longPressThenReleaseOpensOnlyTheDialog() {
+        SepaymainActivity main = login(SCHOOL, "s001");
+        View row = firstPage(main).getChildAt(0);
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // the screens that signing in opened
+        }
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((SEPAYApplication) main.getApplication()).dialog.isShowing());
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
     // waits for page 1 without moving the clock, so the notice ticker has not turned yet
     private static ListView firstPage(SepaymainActivity main) {
         ListView list = ((PullToRefreshListView) main.findViewById(R.id.listview1)).getRefreshableView();
