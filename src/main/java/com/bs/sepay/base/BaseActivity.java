@@ -161,6 +161,7 @@ public class BaseActivity extends FinalActivity {
                         username = usercode;
                     }
 
+                    final UserBean checkeduser = userList1.get(i);//本次校验的用户，回调时userList1可能已被重新赋值
                     FinalHttp fh = new FinalHttp();
                     AjaxParams ajp = new AjaxParams();
                     ajp.put("username", username);
@@ -172,8 +173,8 @@ public class BaseActivity extends FinalActivity {
                                 String state = String.valueOf(obj.get("state"));
                                 if (state.equals("1")) {
                                 } else if (state.equals("0")) {
-                                    String idd = userList1.get(0).getUserId();
-                                    finalDb.deleteByWhere(UserBean.class, "userId='" + userList1.get(0).getUserId() + "'");
+                                    String idd = checkeduser.getUserId();
+                                    finalDb.deleteByWhere(UserBean.class, "userId='" + checkeduser.getUserId() + "'");
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -250,6 +251,8 @@ public class BaseActivity extends FinalActivity {
                         if (tokenRight.equals("false")) {
                             trylogin = false;
 
+                        } else {//每次校验都按本次结果设置
+                            trylogin = true;
                         }
                     }
                 } catch (JSONException e) {

@@ -9,6 +9,8 @@ import com.bs.sepay.activity.NoticeDetail;
 import com.bs.sepay.dialog.FlippingLoadingDialog;
 import com.bs.sepay.tools.Tools;
 
+import java.util.concurrent.CountDownLatch;
+
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.AjaxParams;
@@ -45,22 +47,31 @@ public class BaseFragment extends Fragment {
             mLoadingDialog.dismiss();
         }
     }
-    //调用服务器方法
+    //调用服务器方法：等到应答后返回。应答在主线程回调，须在后台线程调用
     public String httppostpublic(AjaxParams ajp, String url, FinalHttp fh) {
+        final CountDownLatch answered = new CountDownLatch(1);
         fh.post(url, ajp, new AjaxCallBack<Object>() {
             public void onSuccess(Object t) {
                 super.onSuccess(t);
                 String result = t.toString();
                 returndata = t.toString();
+                answered.countDown();
             }
 
             public void onFailure(Throwable t, String strMsg) {
                 super.onFailure(t, strMsg);
                 returndata = "nothing";
+                answered.countDown();
             }
 
             ;
         });
+        try {
+            answered.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            returndata = "nothing";
+        }
         return returndata;
     }
 

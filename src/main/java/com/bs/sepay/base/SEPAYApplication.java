@@ -30,6 +30,7 @@ import com.bs.sepay.tools.Tools;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
@@ -188,21 +189,30 @@ public class SEPAYApplication extends FrontiaApplication {
         return window;
 
     }
-    //调用服务器方法
+    //调用服务器方法：等到应答后返回。应答在主线程回调，须在后台线程调用
     public String httppostpublic(AjaxParams ajp, String url) {
+        final CountDownLatch answered = new CountDownLatch(1);
         FinalHttp fh = new FinalHttp();
         fh.post(url, ajp, new AjaxCallBack<Object>() {
             public void onSuccess(Object t) {
                 String result = t.toString();
                 returndata = t.toString();
+                answered.countDown();
             }
 
             public void onFailure(Throwable t, String strMsg) {
                 returndata = "1";
+                answered.countDown();
             }
 
             ;
         });
+        try {
+            answered.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            returndata = "1";
+        }
         return returndata;
     }
 }
