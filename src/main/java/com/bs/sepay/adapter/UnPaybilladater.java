@@ -226,8 +226,9 @@ public class UnPaybilladater extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         // Commas are thousands separators in the amount owed, so "1,234.50" parses
-                        // as 1234.5.
-                        BigDecimal needpaymoney=new BigDecimal(Results.get(position).getF_arrearagemoney().replace(",", ""));
+                        // as 1234.5; a fee without an amount owed counts as 0.
+                        String owed=Results.get(position).getF_arrearagemoney();
+                        BigDecimal needpaymoney=new BigDecimal(Tools.isNullStr(owed) ? "0" : owed.replace(",", ""));
                         // The integer part is 0 or up to ten digits without a leading zero, and
                         // any number of decimals may follow. "12.345" is accepted, while "012" and
                         // ".5" are rejected. Commas are removed before matching.

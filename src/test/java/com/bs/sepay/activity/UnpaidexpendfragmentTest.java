@@ -201,12 +201,13 @@ public class UnpaidexpendfragmentTest extends Harness {
     }
 
     @Test
-    public void aBillWithoutAnAmountOwedAddsNothingToTheTotal() {
+    public void aFeeWithoutAnAmountOwedCountsAsZero() {
         SepaymainActivity main = unpaidTab("上海商贸职业学院", "s002");
         tick(0);
         // a fee whose F_ARREARAGEMONEY comes as null, which the list reads as "null"
-        app.unPaybillBeans.add(new UnPaybillBean("null", "ZS", "0.00", "203", "201401", "0", "0.00", "住宿费", "0.00",
+        app.unPaybillBeans.add(new UnPaybillBean("null", "ZS", "0.00", "203", "201401", "1", "0.00", "住宿费", "0.00",
                 "1", "s002", "2014-2015学年", "3", "0.00", "0.00", "0.00", "0.00", 3, true, true));
+        refused(detail(2), "1", R.string.morefq);
         click(tab.findViewById(R.id.paymoney));
         PaybillCheck check = next(main, PaybillCheck.class);
         assertEquals(app.unPaybillBeans.get(0).getF_arrearagemoney(), text(check, R.id.allpaymoney));
