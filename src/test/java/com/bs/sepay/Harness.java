@@ -19,12 +19,16 @@ import com.bs.sepay.activity.SepaymainActivity;
 import com.bs.sepay.entity.SchoolBean;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+
+import net.tsz.afinal.FinalHttp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,6 +71,17 @@ public abstract class Harness {
             }
         }
         fail("timed out");
+    }
+
+    /** FinalHttp's worker pool, to know when the app's requests have been answered. */
+    protected static ThreadPoolExecutor httpPool() {
+        try {
+            Field pool = FinalHttp.class.getDeclaredField("POOL");
+            pool.setAccessible(true);
+            return (ThreadPoolExecutor) pool.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Waits until the toast has been shown, whatever else the screen toasts meanwhile. */

@@ -205,8 +205,11 @@ public class SepaidfragmentTest extends Harness {
         // the clock reaches the next turn, and the reload's answer is queued after it, before its message
         ShadowSystemClock.advanceBy(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime()
                 .minusMillis(SystemClock.uptimeMillis()));
+        long answered = httpPool().getCompletedTaskCount();
         ((SEPAYApplication) main.getApplication()).sepaidfragment.sepaidlist();
-        Thread.sleep(500);
+        for (int i = 0; i < 500 && httpPool().getCompletedTaskCount() == answered; i++) {
+            Thread.sleep(10);
+        }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(N101, text(main, R.id.notice));
     }

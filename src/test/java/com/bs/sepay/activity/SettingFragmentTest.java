@@ -14,11 +14,7 @@ import android.widget.TextView;
 import com.bs.sepay.Harness;
 import com.bs.sepay.R;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
-
-import net.tsz.afinal.FinalHttp;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,13 +31,7 @@ public class SettingFragmentTest extends Harness {
     }
 
     private static boolean httpIdle() {
-        try {
-            Field pool = FinalHttp.class.getDeclaredField("POOL");
-            pool.setAccessible(true);
-            return ((ThreadPoolExecutor) pool.get(null)).getActiveCount() == 0;
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return httpPool().getActiveCount() == 0;
     }
 
     @Test
