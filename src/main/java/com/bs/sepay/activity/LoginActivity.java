@@ -62,8 +62,7 @@ public class LoginActivity extends BaseActivity implements WeiboActionListener, 
 		super.onCreate(savedInstanceState);
 		loginway = false;
 		if (!Tools.getToken(this).equals("0")) {
-			boolean tflogin = checkToken();
-			if (tflogin) {
+			if (checkToken()) {
 				loginway = true;
 				loginMethod(Tools.getSchoolname(this), Tools.getSchool(this), Tools.getUsercode(this),
 						Tools.getPwd(this));
@@ -159,7 +158,7 @@ public class LoginActivity extends BaseActivity implements WeiboActionListener, 
 					int i = 0;
 					if (i < array.length()) {
 						String token = array.getJSONObject(i).getString("token");
-						if (token.toString().equals("error") || token.toString().equals("islock")) {
+						if (token.equals("error") || token.equals("islock")) {
 							dismissLoadingDialog();
 							if (loginway) {
 								sepayApplication.showShortToast(R.string.login_relogin);
@@ -168,7 +167,6 @@ public class LoginActivity extends BaseActivity implements WeiboActionListener, 
 								sepayApplication.showShortToast(R.string.toast_hint3);
 							}
 						} else {
-							String uid = array.getJSONObject(i).getString("F_USER_CODE");
 							String sessionid = array.getJSONObject(i).getString("sessionid");
 							sepayApplication.sessionid = sessionid;
 							String user = array.getJSONObject(i).getString("F_USER_CODE");
@@ -186,7 +184,6 @@ public class LoginActivity extends BaseActivity implements WeiboActionListener, 
 							sepayApplication.student.setAddress(array.getJSONObject(i).getString("F_ADDRESS"));
 							sepayApplication.student.setF_isdeduct(array.getJSONObject(i).getString("F_ISDEDUCT"));
 							sepayApplication.ifstoppay = array.getJSONObject(i).getString("F_BACKFIELD5");
-							String ifstop = sepayApplication.ifstoppay;
 							sepayApplication.stoppaydate = array.getJSONObject(i).getString("F_BACKFIELD3");
 							sepayApplication.stopreasonone = array.getJSONObject(i).getString("F_BACKFIELD6");
 							sepayApplication.stopreasontwo = array.getJSONObject(i).getString("F_BACKFIELD4");

@@ -42,7 +42,6 @@ public class NoticeDetail extends BaseActivity{
 		noticeid = bundle.getString("noticeid");
         noticetitle = bundle.getString("title");
         noticedetaill = bundle.getString("noticedetail");
-        System.out.println();
 	}
 	public void noticedetail() {
 		FinalHttp fh = new FinalHttp();
@@ -99,9 +98,9 @@ public class NoticeDetail extends BaseActivity{
 		 titlename.setTextColor(Color.WHITE);
 		 backview = (Button)findViewById(R.id.backview);
 		 backview.setVisibility(View.VISIBLE);
-		 backlayout = (View)findViewById(R.id.backlayout);
+		 backlayout = findViewById(R.id.backlayout);
 		 backlayout.setVisibility(View.VISIBLE);
-		 fitcheck = (View)findViewById(R.id.fircheck);
+		 fitcheck = findViewById(R.id.fircheck);
 		 fitcheck.setVisibility(View.VISIBLE);
 	}
     public void setlistener(){

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.text.Html;
 import android.text.Spanned;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -122,7 +121,6 @@ public class PaybillCheck extends BaseActivity {
 				
 				mAlertBuilder = new AlertDialog.Builder(PaybillCheck.this);
 				AlertDialog Dialod = mAlertBuilder.create();
-				View v = LayoutInflater.from(PaybillCheck.this).inflate(R.layout.gareebook_layout,null);
 				Dialod.show();
 				Window window  = Dialod.getWindow(); 
 				window.setContentView(R.layout.gareebook_layout);
@@ -238,7 +236,7 @@ public class PaybillCheck extends BaseActivity {
 									payno=(TextView)window.findViewById(R.id.payno);
 									paymoney=(TextView)window.findViewById(R.id.paymoney);
 									payno.setText(ordNum);
-									paymoney.setText(""+Tools.priceformat2(allmoney));
+									paymoney.setText(Tools.priceformat2(allmoney));
 									paysuccess=(Button)window.findViewById(R.id.paysuccess);
 									payfailed=(Button)window.findViewById(R.id.payfailed);
 									paysuccess.setOnClickListener(new OnClickListener() {
@@ -350,7 +348,6 @@ public class PaybillCheck extends BaseActivity {
 			  }
 			String t="";
 			if(all.indexOf(",")!=-1){
-				all.replace(",", "");
 				String[] ss=all.split(",");
 				for(int j=0; j<ss.length; j++) {  
 	                  t += ss[j];  
@@ -358,7 +355,6 @@ public class PaybillCheck extends BaseActivity {
 			  }else {
 				  t=all;
 			  }
-			System.out.println(t);
 			all2+=Float.valueOf(t);
 			allmoney=new BigDecimal(all2).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 		}

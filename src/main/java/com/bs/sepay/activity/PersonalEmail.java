@@ -33,7 +33,7 @@ public class PersonalEmail extends Fragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		sepayApplication = (SEPAYApplication) ((SEPAYApplication)this.getActivity().getApplication());
+		sepayApplication = (SEPAYApplication) this.getActivity().getApplication();
 		newsLayout = inflater.inflate(R.layout.personalemail, container, false);
 		getViews();
 		emailstr=sepayApplication.student.email;
@@ -78,7 +78,7 @@ public class PersonalEmail extends Fragment {
 					if(state.equals("1")){
 						JSONArray array = obj.getJSONArray("data");
 						for(int i=0; i<array.length();i++){
-							emailstr=String.valueOf(array.getJSONObject(i).getString("F_EMAIL"));
+							emailstr=array.getJSONObject(i).getString("F_EMAIL");
 							if(emailstr==null || emailstr.equals("") || emailstr.equals("null")){
 								oldemail.setVisibility(View.GONE);
 							}else{

@@ -36,7 +36,7 @@ public class PersonalInformation extends Fragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		sepayApplication = (SEPAYApplication) ((SEPAYApplication)this.getActivity().getApplication());
+		sepayApplication = (SEPAYApplication) this.getActivity().getApplication();
 		newsLayout = inflater.inflate(R.layout.personalinformation, container, false);
 		getViews();
 		getInfors();
@@ -76,8 +76,8 @@ public class PersonalInformation extends Fragment {
 					if(state.equals("1")){
 						JSONArray array = obj.getJSONArray("data");
 						for(int i=0; i<array.length();i++){
-							namestr= String.valueOf(array.getJSONObject(i).getString("F_USER_NAME"));
-							addressstr=String.valueOf(array.getJSONObject(i).getString("F_ADDRESS"));
+							namestr= array.getJSONObject(i).getString("F_USER_NAME");
+							addressstr=array.getJSONObject(i).getString("F_ADDRESS");
 						}
 						if(namestr!=null && namestr.length()!=0 && !namestr.equals("null")){
 							name.setText(namestr);

@@ -34,7 +34,7 @@ public class PersonalPassword extends Fragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		sepayApplication = (SEPAYApplication) ((SEPAYApplication)this.getActivity().getApplication());
+		sepayApplication = (SEPAYApplication) this.getActivity().getApplication();
 		newsLayout = inflater.inflate(R.layout.personalpassword, container, false);
 		getViews();
 		setOnclick();
@@ -116,7 +116,6 @@ public class PersonalPassword extends Fragment {
 													
 												} catch (JSONException e) {
 													sepayApplication.showShortToast("修改失败！");
-													button.setClickable(true);
 													button.setClickable(true);
 													e.printStackTrace();
 												}

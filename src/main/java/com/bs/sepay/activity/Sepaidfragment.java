@@ -25,8 +25,6 @@ import com.bs.sepay.pullrefresh.ui.PullToRefreshListView;
 import com.bs.sepay.tools.Tools;
 import com.bs.sepay.update.Update;
 
-import java.util.ArrayList;
-
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.AjaxParams;
@@ -116,7 +114,6 @@ public class Sepaidfragment extends BaseFragment implements
 					if (mCurPageIndex ==1) {
 						sepayApplication.paybillBeans.clear();
 					}
-					  ArrayList<PaybillBean> orderBeans=sepayApplication.paybillBeans;
 					if (state.equals("1")) {
 						JSONArray dataArray = obj.getJSONArray("data");
 						JSONArray noticelist=obj.getJSONArray("data2");
@@ -135,9 +132,7 @@ public class Sepaidfragment extends BaseFragment implements
 						if(sepayApplication.paybillBeans.size()==0){
 							sepayApplication.showShortToast(R.string.nonotice);
 						}
-						ArrayList<PaybillBean> orderBeanss=sepayApplication.paybillBeans;
 						sepayApplication.noticeBeans.clear();
-						ArrayList<PaybillBean> orderBeansss=sepayApplication.paybillBeans;
 						if(noticelist.length()>0){
 							for(int i=0;i<noticelist.length();i++){
 								int noticetotal = Integer.valueOf(String.valueOf(noticelist.getJSONObject(i).get("TOTAL")));

@@ -21,7 +21,6 @@ import com.bs.sepay.R;
 import com.bs.sepay.adapter.UnPaybilladater;
 import com.bs.sepay.base.BaseFragment;
 import com.bs.sepay.entity.NoticeBean;
-import com.bs.sepay.entity.PaybillBean;
 import com.bs.sepay.entity.UnPaybillBean;
 import com.bs.sepay.pullrefresh.ui.PullToRefreshBase;
 import com.bs.sepay.pullrefresh.ui.PullToRefreshListView;
@@ -140,7 +139,6 @@ public class Unpaidexpendfragment extends BaseFragment implements
 
 	//判断是否能缴费
 		public void ifpay() {
-			String ifstoppay = sepayApplication.ifstoppay;
 			if (sepayApplication.ifstoppay.equals("1")) {
 				paylayout.setVisibility(View.GONE);
 				stoplayout.setVisibility(View.VISIBLE);
@@ -203,8 +201,6 @@ public class Unpaidexpendfragment extends BaseFragment implements
 						JSONArray obj2 = obj.getJSONArray("data");
 						JSONArray noticelist = obj.getJSONArray("data2");
 						for (int i = 0; i < obj2.length(); i++) {
-							String t3 = String.valueOf(obj2.getJSONObject(i)
-									.get("TOTAL"));
 							total = Integer.valueOf(String.valueOf(obj2
 									.getJSONObject(i).get("TOTAL")));
 							data = new UnPaybillBean(obj2.getJSONObject(i)
@@ -245,7 +241,6 @@ public class Unpaidexpendfragment extends BaseFragment implements
 						}
 
 						sepayApplication.noticeBeans.clear();
-						ArrayList<PaybillBean> paybillBeans = sepayApplication.paybillBeans;
 						if (noticelist.length() > 0) {
 							for (int i = 0; i < noticelist.length(); i++) {
 								int noticetotal = Integer.valueOf(String
@@ -275,8 +270,6 @@ public class Unpaidexpendfragment extends BaseFragment implements
 						noticeAdapter.notifyDataSetChanged();
 						mPullListView.onPullDownRefreshComplete();
 						mPullListView.onPullUpRefreshComplete();
-						int t2 = total;
-						int t3 = sepayApplication.unPaybillBeans.size();
 						if (sepayApplication.unPaybillBeans.size() >= total) {
 							mPullListView.setHasMoreData(false);
 						} else {
@@ -388,7 +381,6 @@ public class Unpaidexpendfragment extends BaseFragment implements
 			}
 			break;
 		case R.id.checkall:
-			ArrayList<UnPaybillBean> unPaybillBeans = sepayApplication.unPaybillBeans;
 			// 判断全选、全不选、半选
 			for (int i = 0; i < sepayApplication.unPaybillBeans.size(); i++) {
 				if (sepayApplication.unPaybillBeans.get(i).isCheck) {
@@ -440,7 +432,6 @@ public class Unpaidexpendfragment extends BaseFragment implements
 
 	// 判断全选按钮;
 	public void ifallcheck() {
-		ArrayList<UnPaybillBean> unPaybillBeans = sepayApplication.unPaybillBeans;
 		for (int i = 0; i < sepayApplication.unPaybillBeans.size(); i++) {
 			if (sepayApplication.unPaybillBeans.get(i).isCheck) {
 				icheck = true;

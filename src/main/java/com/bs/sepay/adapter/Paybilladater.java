@@ -79,7 +79,6 @@ public class Paybilladater extends BaseAdapter {
 		tx2.setText(data.getStytle());
 		TextView tx3 = (TextView) convertView.findViewById(R.id.tx3);
 		tx3.setText(data.getMoney());
-		data.getStytle();
 		convertView.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
@@ -95,14 +94,12 @@ public class Paybilladater extends BaseAdapter {
 				String paystytle = data.getStytle();
 				if (paystytle.equals("网上缴费")) {
 					ViewGroup.LayoutParams pp = biglayout.getLayoutParams();
-					biglayout.getLayoutParams();
-					pp.height = (int) 360;
+					pp.height = 360;
 					biglayout.setLayoutParams(pp);
 					billdianzi.setVisibility(View.VISIBLE);	
 				} else {
 					ViewGroup.LayoutParams pp = biglayout.getLayoutParams();
-					biglayout.getLayoutParams();
-					pp.height = (int) 240;
+					pp.height = 240;
 					biglayout.setLayoutParams(pp);
 					billdianzi.setVisibility(View.GONE);	
 				}

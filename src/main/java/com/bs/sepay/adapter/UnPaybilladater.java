@@ -169,9 +169,9 @@ public class UnPaybilladater extends BaseAdapter {
                 final TextView f_freemoney = (TextView)window.findViewById(R.id.f_freemoney);
                 final TextView f_paymoney = (TextView)window.findViewById(R.id.f_paymoney);
                 final TextView f_arrearagemoney = (TextView)window.findViewById(R.id.f_arrearagemoney);
-                View fqpayitem=(View)window.findViewById(R.id.fqpayitem);
-                final View line=(View)window.findViewById(R.id.fqbtnline);
-                final View fqbtn=(View)window.findViewById(R.id.fqbtnlayout);
+                View fqpayitem=window.findViewById(R.id.fqpayitem);
+                final View line=window.findViewById(R.id.fqbtnline);
+                final View fqbtn=window.findViewById(R.id.fqbtnlayout);
                 final TextView cancle = (TextView) window.findViewById(R.id.cancle);
                 final TextView fqsure=(TextView)window.findViewById(R.id.fqsure);
                 fqmoney=(EditText)window.findViewById(R.id.fqpaymoney);
@@ -186,7 +186,6 @@ public class UnPaybilladater extends BaseAdapter {
                 }
 
                 fqmoney.setInputType(InputType.TYPE_CLASS_PHONE);
-                Pattern.compile("^(([1-9]\\d{0,9})|0)(\\.\\d{1,2})?$");
                 //设置输入框禁止输入空格和回车
                 filter=new InputFilter() {
                     @Override

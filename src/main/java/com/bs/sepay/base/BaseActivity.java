@@ -145,7 +145,6 @@ public class BaseActivity extends FinalActivity {
     //判断保存的密码是否正确，不正确则删除该用户
     public void ifrightpsword() {
         userList1 = finalDb.findAllByWhere(UserBean.class, "isLastLogin='1'");
-        UserBean userbean = new UserBean();
         if (userList1.size() > 0) {
             for (int i = 0; i < userList1.size(); i++) {
                 if (userList1.get(i).getIsLastLogin().equals("1")) {
@@ -173,7 +172,6 @@ public class BaseActivity extends FinalActivity {
                                 String state = String.valueOf(obj.get("state"));
                                 if (state.equals("1")) {
                                 } else if (state.equals("0")) {
-                                    String idd = checkeduser.getUserId();
                                     finalDb.deleteByWhere(UserBean.class, "userId='" + checkeduser.getUserId() + "'");
                                 }
                             } catch (JSONException e) {
@@ -221,12 +219,9 @@ public class BaseActivity extends FinalActivity {
 
     //读取登录缓存中的用户标记，默认为"0"
     public String ifloginpay(Activity activity) {
-        String log;
         SharedPreferences login_sharedPrefrences = activity.getSharedPreferences("LOGIN_BUFFER",
                 activity.MODE_PRIVATE);
-        SharedPreferences.Editor user_editor = login_sharedPrefrences.edit();
-        log = login_sharedPrefrences.getString("user", "0");
-        return log;
+        return login_sharedPrefrences.getString("user", "0");
     }
 
     //验证token

@@ -53,7 +53,6 @@ public class BaseFragment extends Fragment {
         fh.post(url, ajp, new AjaxCallBack<Object>() {
             public void onSuccess(Object t) {
                 super.onSuccess(t);
-                String result = t.toString();
                 returndata = t.toString();
                 answered.countDown();
             }

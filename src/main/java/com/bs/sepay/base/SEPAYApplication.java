@@ -6,8 +6,6 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Handler;
-import android.view.LayoutInflater;
-import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 
@@ -115,8 +113,7 @@ public class SEPAYApplication extends FrontiaApplication {
 
     public  PackageInfo getPackageInfo() throws Exception {
         PackageManager packageManager = getPackageManager();
-        PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
-        return packInfo;
+        return packageManager.getPackageInfo(getPackageName(), 0);
     }
 
     public void exit(Activity context) {
@@ -165,8 +162,6 @@ public class SEPAYApplication extends FrontiaApplication {
     public Window dialog(Context context, int layid) {
         mAlertBuilder = new AlertDialog.Builder(context);
         dialog = mAlertBuilder.create();
-        LayoutInflater inflater = LayoutInflater.from(context);
-        View layout = inflater.inflate(layid, null);
         dialog.show();
         Window window = dialog.getWindow();
         window.setContentView(layid);
@@ -182,8 +177,6 @@ public class SEPAYApplication extends FrontiaApplication {
         dialog.show();
         Window window = dialog.getWindow();
         window.setContentView(layid);
-        LayoutInflater inflater = LayoutInflater.from(context);
-        View layout = inflater.inflate(layid, null);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
         return window;
@@ -195,7 +188,6 @@ public class SEPAYApplication extends FrontiaApplication {
         FinalHttp fh = new FinalHttp();
         fh.post(url, ajp, new AjaxCallBack<Object>() {
             public void onSuccess(Object t) {
-                String result = t.toString();
                 returndata = t.toString();
                 answered.countDown();
             }
