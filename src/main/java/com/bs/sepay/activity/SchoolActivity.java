@@ -43,7 +43,7 @@ public class SchoolActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_school);
 		Intent intent = getIntent(); 
-		ArrayList temp =  intent.getExtras().getParcelableArrayList("school_name_list");
+		ArrayList temp =  intent.getExtras().getParcelableArrayList(LoginActivity.SCHOOL_NAME_LIST);
 		
 		CharacterParser characterParser = CharacterParser.getInstance();
 		for(int i = 0;i < temp.size();i++){
@@ -66,8 +66,8 @@ public class SchoolActivity extends BaseActivity{
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
 				 SchoolBean schoolBean = adapter.getItem(position);
 				 Intent intent = new Intent();
-				 intent.putExtra("school_name",schoolBean);
-				 setResult(2,intent);
+				 intent.putExtra(LoginActivity.SCHOOL_CHOICE_NAME,schoolBean);
+				 setResult(LoginActivity.SCHOOL_CHOICE_RESULT,intent);
 				 finish();
 			}
 		});
