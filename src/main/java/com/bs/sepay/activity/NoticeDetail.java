@@ -56,20 +56,20 @@ public class NoticeDetail extends BaseActivity{
 				JSONObject obj;
 				try {
 					obj = new JSONObject(t.toString());
-					String d1 = String.valueOf(obj.get("state"));
+					String state = String.valueOf(obj.get("state"));
 					String msg = String.valueOf(obj.get("msg"));
-	                if(d1.equals("1")){
-                      JSONArray obj2 = obj.getJSONArray("data");
-                      if(Tools.isNullStr(String.valueOf(obj2.getJSONObject(0).get("F_CONTENT")))){
+	                if(state.equals("1")){
+                      JSONArray dataArray = obj.getJSONArray("data");
+                      if(Tools.isNullStr(String.valueOf(dataArray.getJSONObject(0).get("F_CONTENT")))){
                     	  noticedetail.setText(R.string.nonotice);
                       }else{
-                    	  Spanned  text =  Html.fromHtml(String.valueOf(obj2.getJSONObject(0).get("F_CONTENT"))) ;
+                    	  Spanned  text =  Html.fromHtml(String.valueOf(dataArray.getJSONObject(0).get("F_CONTENT"))) ;
                     	  noticedetail.setText(text);
                       }
-	                } else if(d1.equals("2")){
+	                } else if(state.equals("2")){
 	                	sepayApplication.showShortToast(R.string.nonoticecontent);
 	                	finish();
-	                }else if(d1.equals("0")){
+	                }else if(state.equals("0")){
 	                	Tools.OffLinesendBroascast(NoticeDetail.this);
 		                 Tools.deleteUserBuffer(NoticeDetail.this);
 		                 sepayApplication.showShortToast(R.string.login_relogin);

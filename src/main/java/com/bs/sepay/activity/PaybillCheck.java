@@ -180,43 +180,43 @@ public class PaybillCheck extends BaseActivity {
 					public void onSuccess(Object t) {
 						try {
 							JSONObject obj=new JSONObject(t.toString());
-							String d1=String.valueOf(obj.get("state"));
-							String d2=String.valueOf(obj.get("msg"));
-							if(d1.equals("1")){
-								JSONObject obj2=obj.getJSONObject("data");
-								ifdaikou = String.valueOf(obj2.get("ifdaikou"));
+							String state=String.valueOf(obj.get("state"));
+							String msg=String.valueOf(obj.get("msg"));
+							if(state.equals("1")){
+								JSONObject data=obj.getJSONObject("data");
+								ifdaikou = String.valueOf(data.get("ifdaikou"));
 								if(ifdaikou.equals("1")){ //可以代扣
-									  appName=String.valueOf(obj2.get("appName")); 
-									  appVersion=String.valueOf(obj2.get("appVersion")); 
-									  siteCode=String.valueOf(obj2.get("siteCode")); 
-									  orgURL=String.valueOf(obj2.get("orgURL")); 
-									  orgPara=String.valueOf(obj2.get("orgPara")); 
-									  macValue=String.valueOf(obj2.get("macValue")); 
-									  ordNum=String.valueOf(obj2.get("ordNum")); 
-									  ordDate=String.valueOf(obj2.get("ordDate")); 
-									  ordTime=String.valueOf(obj2.get("ordTime")); 
-									  phoneNo=String.valueOf(obj2.get("ordTime")); 
-									  feeData=String.valueOf(obj2.get("feeData")); 
-									  orgUnicode=String.valueOf(obj2.get("orgUnicode")); 
+									  appName=String.valueOf(data.get("appName")); 
+									  appVersion=String.valueOf(data.get("appVersion")); 
+									  siteCode=String.valueOf(data.get("siteCode")); 
+									  orgURL=String.valueOf(data.get("orgURL")); 
+									  orgPara=String.valueOf(data.get("orgPara")); 
+									  macValue=String.valueOf(data.get("macValue")); 
+									  ordNum=String.valueOf(data.get("ordNum")); 
+									  ordDate=String.valueOf(data.get("ordDate")); 
+									  ordTime=String.valueOf(data.get("ordTime")); 
+									  phoneNo=String.valueOf(data.get("ordTime")); 
+									  feeData=String.valueOf(data.get("feeData")); 
+									  orgUnicode=String.valueOf(data.get("orgUnicode")); 
 									  
-									  String md5 = "appName=" + obj2.get("appName")
-											+ "&appVersion=" + obj2.get("appVersion")
-											+ "&siteCode=" + obj2.get("siteCode")
-											+ "&orgURL=" + obj2.get("orgURL")
-											+ "&orgPara=" + obj2.get("orgPara")
-											+ "&macValue=" + obj2.get("macValue")
-											+ "&ordNum=" + obj2.get("ordNum")
-											+ "&ordDate=" + obj2.get("ordDate")
-											+ "&ordTime=" + obj2.get("ordTime")
+									  String md5 = "appName=" + data.get("appName")
+											+ "&appVersion=" + data.get("appVersion")
+											+ "&siteCode=" + data.get("siteCode")
+											+ "&orgURL=" + data.get("orgURL")
+											+ "&orgPara=" + data.get("orgPara")
+											+ "&macValue=" + data.get("macValue")
+											+ "&ordNum=" + data.get("ordNum")
+											+ "&ordDate=" + data.get("ordDate")
+											+ "&ordTime=" + data.get("ordTime")
 											+ "&phoneNo=" 						//手机
-											+"&feeData=" + String.valueOf(obj2.get("feeData")).replace("+", "%2B")
+											+"&feeData=" + String.valueOf(data.get("feeData")).replace("+", "%2B")
 											+"&device=" + "WAP"					//手机
 											;
 									 
 									dismissLoadingDialog();
 									Intent intent = new Intent(PaybillCheck.this ,TicketWebviewactivity.class);
 									Bundle bundle = new Bundle();
-									bundle.putString("ticketurl", obj2.get("sendURL")+"?"+md5);
+									bundle.putString("ticketurl", data.get("sendURL")+"?"+md5);
 									intent.putExtras(bundle);
 									startActivity(intent);
 									  
@@ -254,15 +254,15 @@ public class PaybillCheck extends BaseActivity {
 												public void onSuccess(Object t) {
 													try {
 														JSONObject obj=new JSONObject(t.toString());
-														String d1=String.valueOf(obj.get("state"));
-														String d2=String.valueOf(obj.get("msg"));
-														if(d1.equals("1")){
-															JSONObject obj2=obj.getJSONObject("data");
-															String code=String.valueOf(obj2.get("code"));
-															paystate=String.valueOf(obj2.get("payState"));
+														String state=String.valueOf(obj.get("state"));
+														String msg=String.valueOf(obj.get("msg"));
+														if(state.equals("1")){
+															JSONObject data=obj.getJSONObject("data");
+															String code=String.valueOf(data.get("code"));
+															paystate=String.valueOf(data.get("payState"));
 															if(!code.equals("000")){
 																sepayApplication.dialog.dismiss();
-																sepayApplication.showShortToast(String.valueOf(obj2.get("description")));
+																sepayApplication.showShortToast(String.valueOf(data.get("description")));
 															}else if(paystate.equals("1")){
 																sepayApplication.dialog.dismiss();
 																sepayApplication.showShortToast("支付成功");

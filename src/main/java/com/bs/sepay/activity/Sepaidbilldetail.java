@@ -149,16 +149,16 @@ public class Sepaidbilldetail extends BaseActivity {
 			public void onSuccess(Object t) {
 				try {
 					JSONObject obj=new JSONObject(t.toString());
-					String d1=String.valueOf(obj.get("state"));
+					String state=String.valueOf(obj.get("state"));
 					String.valueOf(obj.get("msg"));
-					if (d1.equals("1")){
-						JSONArray  obj2=obj.getJSONArray("data");
-						for (int i=0;i<obj2.length();i++){
-							total=Integer.valueOf(String.valueOf(obj2.getJSONObject(i).get("TOTAL")));
+					if (state.equals("1")){
+						JSONArray  dataArray=obj.getJSONArray("data");
+						for (int i=0;i<dataArray.length();i++){
+							total=Integer.valueOf(String.valueOf(dataArray.getJSONObject(i).get("TOTAL")));
 
-							data=new PaybillDetailBean(String.valueOf(obj2.getJSONObject(i).get("F_YEAR")),
-									String.valueOf(obj2.getJSONObject(i).get("F_NAME")),
-									String.valueOf(obj2.getJSONObject(i).get("F_MONEY")),
+							data=new PaybillDetailBean(String.valueOf(dataArray.getJSONObject(i).get("F_YEAR")),
+									String.valueOf(dataArray.getJSONObject(i).get("F_NAME")),
+									String.valueOf(dataArray.getJSONObject(i).get("F_MONEY")),
 									total);
 							sepayApplication.detailBeans.add(data);
 						}

@@ -95,10 +95,10 @@ public class SettingAdvice extends BaseActivity {
 									try {
 										JSONObject obj = new JSONObject(
 												t.toString());
-										String d1 = String.valueOf(obj
+										String state = String.valueOf(obj
 												.get("state"));
 										String.valueOf(obj.get("msg"));
-										if (d1.equals("1")) {
+										if (state.equals("1")) {
 											sepayApplication.showShortToast("提交成功！");
 											onBackPressed();
 										} else {

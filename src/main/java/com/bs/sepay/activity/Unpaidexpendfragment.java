@@ -184,50 +184,50 @@ public class Unpaidexpendfragment extends BaseFragment implements
 			public void onSuccess(Object t) {
 				try {
 					JSONObject obj = new JSONObject(t.toString());
-					String d1 = String.valueOf(obj.get("state"));
-					String d2 = String.valueOf(obj.get("msg"));
+					String state = String.valueOf(obj.get("state"));
+					String msg = String.valueOf(obj.get("msg"));
 					//判断是否按优先级缴费：
-					if (d2.equals("1")) {
+					if (msg.equals("1")) {
 						sepayApplication.ifyouxian = true;
 						ifCheck = false;
-					} else if (d2.equals("0")) {
+					} else if (msg.equals("0")) {
 						sepayApplication.ifyouxian = false;
 						ifCheck = true;
 					}
 					if (mCurPageIndex == 1) {
 						sepayApplication.unPaybillBeans.clear();
 					}
-					if (d1.equals("1")) {
-						JSONArray obj2 = obj.getJSONArray("data");
+					if (state.equals("1")) {
+						JSONArray dataArray = obj.getJSONArray("data");
 						JSONArray noticelist = obj.getJSONArray("data2");
-						for (int i = 0; i < obj2.length(); i++) {
-							total = Integer.valueOf(String.valueOf(obj2
+						for (int i = 0; i < dataArray.length(); i++) {
+							total = Integer.valueOf(String.valueOf(dataArray
 									.getJSONObject(i).get("TOTAL")));
-							data = new UnPaybillBean(obj2.getJSONObject(i)
-									.get("F_ARREARAGEMONEY") + "", obj2
+							data = new UnPaybillBean(dataArray.getJSONObject(i)
+									.get("F_ARREARAGEMONEY") + "", dataArray
 									.getJSONObject(i).get("F_CHARGE_ID")
-									+ "", obj2.getJSONObject(i).get(
+									+ "", dataArray.getJSONObject(i).get(
 									"F_FREEMONEY")
-									+ "", obj2.getJSONObject(i).get("F_ID")
-									+ "", obj2.getJSONObject(i).get(
+									+ "", dataArray.getJSONObject(i).get("F_ID")
+									+ "", dataArray.getJSONObject(i).get(
 									"F_INTERREGIONAL_ID")
-									+ "", obj2.getJSONObject(i).get(
+									+ "", dataArray.getJSONObject(i).get(
 									"F_ISINSTALMENT")
-									+ "", obj2.getJSONObject(i).get("F_MONEY")
-									+ "", obj2.getJSONObject(i).get("F_NAME")
-									+ "", obj2.getJSONObject(i).get("F_PAYMONEY")
-									+ "", obj2.getJSONObject(i).get("F_PRIORITY")
-									+ "", obj2.getJSONObject(i).get(
+									+ "", dataArray.getJSONObject(i).get("F_MONEY")
+									+ "", dataArray.getJSONObject(i).get("F_NAME")
+									+ "", dataArray.getJSONObject(i).get("F_PAYMONEY")
+									+ "", dataArray.getJSONObject(i).get("F_PRIORITY")
+									+ "", dataArray.getJSONObject(i).get(
 									"F_STUDENTID")
-									+ "", obj2.getJSONObject(i).get("F_YEAR")
-									+ "", obj2.getJSONObject(i).get("ROWNUM_")
-									+ "", obj2.getJSONObject(i).get(
+									+ "", dataArray.getJSONObject(i).get("F_YEAR")
+									+ "", dataArray.getJSONObject(i).get("ROWNUM_")
+									+ "", dataArray.getJSONObject(i).get(
 									"SUM_FREEMONEY")
-									+ "", obj2.getJSONObject(i)
+									+ "", dataArray.getJSONObject(i)
 									.get("SUM_MONEY")
-									+ "", obj2.getJSONObject(i).get(
+									+ "", dataArray.getJSONObject(i).get(
 									"SUM_NEEDPAYMONEY")
-									+ "", obj2.getJSONObject(i).get(
+									+ "", dataArray.getJSONObject(i).get(
 									"SUM_PAYMONEY")
 									+ "", total, false, ifCheck);
 							data.setFqmoney("");
