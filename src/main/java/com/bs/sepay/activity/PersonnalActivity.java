@@ -217,11 +217,11 @@ public class PersonnalActivity extends BaseActivity{
 						sepayApplication.unPaybillBean.clear();
 						sepayApplication.unPaybillBeans.clear();
 						if(sepayApplication.unpaystart){
-							sepayApplication.handler.removeCallbacks(sepayApplication.runnable);
+							sepayApplication.unpaidHandler.removeCallbacks(sepayApplication.unpaidRunnable);
 							sepayApplication.unpaystart = false;
 						}
 						if(sepayApplication.sepaystart){
-							sepayApplication.handlerr.removeCallbacks(sepayApplication.runnablee);
+							sepayApplication.sepaidHandler.removeCallbacks(sepayApplication.sepaidRunnable);
 							sepayApplication.sepaystart = false;
 						}
 					}

@@ -243,7 +243,7 @@ public class Sepaidfragment extends BaseFragment implements
 	 * 每2秒轮换显示一条提醒
 	 */
 	public void freshnotice(){
-		sepayApplication.runnablee=new Runnable() {
+		sepayApplication.sepaidRunnable=new Runnable() {
 			@Override
 			public void run() {
 				if(noticeIndex+1<sepayApplication.noticeBeans.size()){
@@ -253,11 +253,11 @@ public class Sepaidfragment extends BaseFragment implements
 				}
 				Message msg=new Message();
 				msg.what=UPDATA_NOTICE;
-				sepayApplication.handlerr.sendMessage(msg);
+				sepayApplication.sepaidHandler.sendMessage(msg);
 			}
 		};
 		//新建handler，用于接收message，更新UI
-		sepayApplication.handlerr=new Handler(){
+		sepayApplication.sepaidHandler=new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -274,12 +274,12 @@ public class Sepaidfragment extends BaseFragment implements
                		notice.setText(R.string.nonoticeid);
                 	noticeid="";
                		}
-               		sepayApplication.handlerr.postDelayed(sepayApplication.runnablee, 2000);
+               		sepayApplication.sepaidHandler.postDelayed(sepayApplication.sepaidRunnable, 2000);
                		break;
 				 }
 				}
 		};
-		sepayApplication.handlerr.postDelayed(sepayApplication.runnablee, 2000);
+		sepayApplication.sepaidHandler.postDelayed(sepayApplication.sepaidRunnable, 2000);
 		sepayApplication.sepaystart=true;
 	}
 }

@@ -196,10 +196,10 @@ public class SepaymainActivity extends BaseActivity implements View.OnClickListe
 		         mExitTime = System.currentTimeMillis();  
 		     } else { 	
 		    	if(sepayApplication.unpaystart){
-		    	sepayApplication.handler.removeCallbacks(sepayApplication.runnable);
+		    	sepayApplication.unpaidHandler.removeCallbacks(sepayApplication.unpaidRunnable);
 		    	}
 		    	if(sepayApplication.sepaystart){
-		    	sepayApplication.handlerr.removeCallbacks(sepayApplication.runnablee);
+		    	sepayApplication.sepaidHandler.removeCallbacks(sepayApplication.sepaidRunnable);
 		    	}
 		    	finish(); 
 		    	android.os.Process.killProcess(android.os.Process.myPid());

@@ -77,7 +77,7 @@ public class Unpaidexpendfragment extends BaseFragment implements
 	private Boolean icheck = false;
 	private Boolean inocheck = false;
 	private final int UPDATA_NOTICE = 0;
-	private int j = 0;
+	private int noticeIndex = 0;
 	private Boolean fqfinish = false;
 	private Boolean fqnofinish = false;
 	private Boolean nofq = false;
@@ -661,49 +661,49 @@ public class Unpaidexpendfragment extends BaseFragment implements
 
 	// 通知模块
 	public void noticefresh() {
-		sepayApplication.runnable = new Runnable() {
+		sepayApplication.unpaidRunnable = new Runnable() {
 			@Override
 			public void run() {
-				if (j + 1 < sepayApplication.noticeBeans.size()) {
-					j = j + 1;
+				if (noticeIndex + 1 < sepayApplication.noticeBeans.size()) {
+					noticeIndex = noticeIndex + 1;
 				} else {
-					j = 0;
+					noticeIndex = 0;
 				}
 
 				Message msg = new Message();
 				msg.what = UPDATA_NOTICE;
-				sepayApplication.handler.sendMessage(msg);
+				sepayApplication.unpaidHandler.sendMessage(msg);
 			}
 		};
-		sepayApplication.handler = new Handler() {
+		sepayApplication.unpaidHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case UPDATA_NOTICE:
-					if (j >= sepayApplication.noticeBeans.size()) {// 提醒列表在此期间刷新变短
-						j = 0;
+					if (noticeIndex >= sepayApplication.noticeBeans.size()) {// 提醒列表在此期间刷新变短
+						noticeIndex = 0;
 					}
 					if (sepayApplication.noticeBeans.size() > 0) {
 						notice.setText(Html
-								.fromHtml(sepayApplication.noticeBeans.get(j)
+								.fromHtml(sepayApplication.noticeBeans.get(noticeIndex)
 										.getTitle()));
-						noticeid = sepayApplication.noticeBeans.get(j)
+						noticeid = sepayApplication.noticeBeans.get(noticeIndex)
 								.getNoticeid();
 						noticetitle = notice.getText() + "";
 					} else if (sepayApplication.noticeBeans.size() == 0) {
 						notice.setText(R.string.nonoticeid);
 						noticeid = "";
 					}
-					sepayApplication.handler.postDelayed(
-							sepayApplication.runnable, 2000);
+					sepayApplication.unpaidHandler.postDelayed(
+							sepayApplication.unpaidRunnable, 2000);
 					break;
 				}
 
 			}
 		};
-		sepayApplication.handler.postDelayed(
-				sepayApplication.runnable, 2000);
+		sepayApplication.unpaidHandler.postDelayed(
+				sepayApplication.unpaidRunnable, 2000);
 		sepayApplication.unpaystart = true;
 	}
 }

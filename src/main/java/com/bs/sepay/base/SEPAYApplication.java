@@ -77,10 +77,10 @@ public class SEPAYApplication extends FrontiaApplication {
     public PersonalEmail personalemail;
     public PersonalPassword personalpassword;
     public ImageView checkall ;
-    public Handler handlerr;
-    public Runnable runnablee;
-    public Handler handler;
-    public Runnable runnable;
+    public Handler sepaidHandler;
+    public Runnable sepaidRunnable;
+    public Handler unpaidHandler;
+    public Runnable unpaidRunnable;
     
 
     @Override

@@ -185,7 +185,7 @@ public class PersonnalActivityTest extends Harness {
         assertEquals("0", Tools.getToken(p));
         assertTrue(app.paybillBeans.isEmpty() && app.unPaybillBeans.isEmpty());
         assertFalse(app.sepaystart || app.unpaystart);
-        assertFalse(app.handler.hasCallbacks(app.runnable) || app.handlerr.hasCallbacks(app.runnablee));
+        assertFalse(app.unpaidHandler.hasCallbacks(app.unpaidRunnable) || app.sepaidHandler.hasCallbacks(app.sepaidRunnable));
         assertTrue(main.isFinishing() && p.isFinishing());
         next(p, LoginActivity.class);
     }
