@@ -36,7 +36,7 @@ import org.json.JSONException;
 
 public class LoginActivity extends BaseActivity implements WeiboActionListener, Handler.Callback, View.OnClickListener {
 	private SchoolBean mSchoolBean;
-	private List<SchoolBean> schoolSpinnerAdapter;
+	private List<SchoolBean> schoolList;
 	private boolean loginway;
 	private String newpasuser;
 	private String newpaspsword;
@@ -95,7 +95,7 @@ public class LoginActivity extends BaseActivity implements WeiboActionListener, 
 			public void onClick(View v) {
 				Intent intent = new Intent(LoginActivity.this, SchoolActivity.class);
 				Bundle mBundle = new Bundle();
-				mBundle.putParcelableArrayList(SCHOOL_NAME_LIST, (ArrayList) schoolSpinnerAdapter);
+				mBundle.putParcelableArrayList(SCHOOL_NAME_LIST, (ArrayList) schoolList);
 				intent.putExtras(mBundle);
 				startActivityForResult(intent, SCHOOL_CHOICE_REQUEST);
 			}
@@ -285,7 +285,7 @@ public class LoginActivity extends BaseActivity implements WeiboActionListener, 
 	}
 
 	private void getSchools() {
-		schoolSpinnerAdapter = new ArrayList<>();
+		schoolList = new ArrayList<>();
 		FinalHttp fh = new FinalHttp();
 		AjaxParams ajp = new AjaxParams();
 		fh.post(Tools.url("getschools/getschools.do"), ajp, new AjaxCallBack<Object>() {
@@ -295,13 +295,13 @@ public class LoginActivity extends BaseActivity implements WeiboActionListener, 
 				try {
 					JSONArray array = new JSONArray(t.toString());
 					if (array.length() > 0) {
-						schoolSpinnerAdapter.clear();
+						schoolList.clear();
 						for (int i = 0; i < array.length(); i++) {
 							String code = array.getJSONObject(i).getString("F_ORG_CODE");
 							String name = array.getJSONObject(i).getString("F_ORG_NAME");
-							schoolSpinnerAdapter.add(new SchoolBean(name, code));
+							schoolList.add(new SchoolBean(name, code));
 						}
-						Tools.setSchoolBuffer(schoolSpinnerAdapter, LoginActivity.this);
+						Tools.setSchoolBuffer(schoolList, LoginActivity.this);
 					}
 				} catch (JSONException e) {
 					if (loginway) {

@@ -149,19 +149,19 @@ public class PaybillCheck extends BaseActivity {
 				List<Map<String, Object>> itemdata1 = new ArrayList<Map<String,Object>>();
 				Map<String, Object> itemdata2 = new HashMap<String, Object>();
 				Map<String, Object> itemdata3 = null;
-				for(int i=0,size=sepayApplication.unPaybillBean.size();i<size;i++){
+				for(int i=0,size=sepayApplication.checkedUnPaybillBeans.size();i<size;i++){
 					itemdata3 = new HashMap<String, Object>();
 					itemdata3.put("F_TOLMONEY", allmoney);
-					itemdata3.put("F_CHARGE_ID", sepayApplication.unPaybillBean.get(i).getF_charge_id());
-					itemdata3.put("F_PERIODID", sepayApplication.unPaybillBean.get(i).getF_interregional_id());
-					if(!Tools.isNullStr(sepayApplication.unPaybillBean.get(i).getFqmoney())){
-						itemdata3.put("F_MONEY", String.valueOf(sepayApplication.unPaybillBean.get(i).getFqmoney()).split(":")[1]);
-					}else if(Tools.isNullStr(sepayApplication.unPaybillBean.get(i).getFqmoney())){
-						itemdata3.put("F_MONEY", sepayApplication.unPaybillBean.get(i).getF_arrearagemoney());
+					itemdata3.put("F_CHARGE_ID", sepayApplication.checkedUnPaybillBeans.get(i).getF_charge_id());
+					itemdata3.put("F_PERIODID", sepayApplication.checkedUnPaybillBeans.get(i).getF_interregional_id());
+					if(!Tools.isNullStr(sepayApplication.checkedUnPaybillBeans.get(i).getFqmoney())){
+						itemdata3.put("F_MONEY", String.valueOf(sepayApplication.checkedUnPaybillBeans.get(i).getFqmoney()).split(":")[1]);
+					}else if(Tools.isNullStr(sepayApplication.checkedUnPaybillBeans.get(i).getFqmoney())){
+						itemdata3.put("F_MONEY", sepayApplication.checkedUnPaybillBeans.get(i).getF_arrearagemoney());
 					}
 					itemdata3.put("F_CHARGE_NAME",null);
-					itemdata3.put("F_PERIOD_NAME",sepayApplication.unPaybillBean.get(i).getF_year());
-					itemdata3.put("F_STANDARD", sepayApplication.unPaybillBean.get(i).getF_money());
+					itemdata3.put("F_PERIOD_NAME",sepayApplication.checkedUnPaybillBeans.get(i).getF_year());
+					itemdata3.put("F_STANDARD", sepayApplication.checkedUnPaybillBeans.get(i).getF_money());
 					itemdata1.add(itemdata3);
 				}
 				itemdata2.put("data",itemdata1 );
@@ -199,7 +199,7 @@ public class PaybillCheck extends BaseActivity {
 									  feeData=String.valueOf(data.get("feeData")); 
 									  orgUnicode=String.valueOf(data.get("orgUnicode")); 
 									  
-									  String md5 = "appName=" + data.get("appName")
+									  String query = "appName=" + data.get("appName")
 											+ "&appVersion=" + data.get("appVersion")
 											+ "&siteCode=" + data.get("siteCode")
 											+ "&orgURL=" + data.get("orgURL")
@@ -216,7 +216,7 @@ public class PaybillCheck extends BaseActivity {
 									dismissLoadingDialog();
 									Intent intent = new Intent(PaybillCheck.this ,TicketWebviewactivity.class);
 									Bundle bundle = new Bundle();
-									bundle.putString("ticketurl", data.get("sendURL")+"?"+md5);
+									bundle.putString("ticketurl", data.get("sendURL")+"?"+query);
 									intent.putExtras(bundle);
 									startActivity(intent);
 									  
@@ -336,12 +336,12 @@ public class PaybillCheck extends BaseActivity {
 	}
  
 	public void setitemdata(){
-		for(int i=0;i<sepayApplication.unPaybillBean.size();i++){
-			if(!Tools.isNullStr(sepayApplication.unPaybillBean.get(i).getFqmoney())){
-				all=String.valueOf(sepayApplication.unPaybillBean.get(i).getFqmoney()).split(":")[1];
+		for(int i=0;i<sepayApplication.checkedUnPaybillBeans.size();i++){
+			if(!Tools.isNullStr(sepayApplication.checkedUnPaybillBeans.get(i).getFqmoney())){
+				all=String.valueOf(sepayApplication.checkedUnPaybillBeans.get(i).getFqmoney()).split(":")[1];
 			  }else{
-				  if(!Tools.isNullStr(sepayApplication.unPaybillBean.get(i).getF_arrearagemoney())){
-					   all=String.valueOf(sepayApplication.unPaybillBean.get(i).getF_arrearagemoney());
+				  if(!Tools.isNullStr(sepayApplication.checkedUnPaybillBeans.get(i).getF_arrearagemoney())){
+					   all=String.valueOf(sepayApplication.checkedUnPaybillBeans.get(i).getF_arrearagemoney());
 				  }else{
 					   all="0";
 				  }
@@ -358,7 +358,7 @@ public class PaybillCheck extends BaseActivity {
 			all2+=Float.valueOf(t);
 			allmoney=new BigDecimal(all2).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 		}
-		myadater=new Paychecklist(sepayApplication.unPaybillBean, PaybillCheck.this);
+		myadater=new Paychecklist(sepayApplication.checkedUnPaybillBeans, PaybillCheck.this);
 		listView.setAdapter(myadater);
 		dismissLoadingDialog();
 	}

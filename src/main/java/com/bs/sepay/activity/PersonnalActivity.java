@@ -50,26 +50,26 @@ public class PersonnalActivity extends BaseActivity{
 	}
 	/**
 	 * 设置用户基础信息
-	 * @param sepayApplications
+	 * @param application
 	 */
-	private void setInformations(SEPAYApplication sepayApplications) {
-		if(sepayApplications.student.getUsername()!= null && sepayApplications.student.getUsername().length()!=0 && !sepayApplications.student.getUsername().equals("null")){
-			name.setText(sepayApplications.student.getUsername());
+	private void setInformations(SEPAYApplication application) {
+		if(application.student.getUsername()!= null && application.student.getUsername().length()!=0 && !application.student.getUsername().equals("null")){
+			name.setText(application.student.getUsername());
 		}
-		if(sepayApplications.student.getRegdate() != null && sepayApplications.student.getRegdate().length()!=0&& !sepayApplications.student.getRegdate().equals("null")){
-			regdate.setText(sepayApplications.student.getRegdate());
+		if(application.student.getRegdate() != null && application.student.getRegdate().length()!=0&& !application.student.getRegdate().equals("null")){
+			regdate.setText(application.student.getRegdate());
 		}
-		if(sepayApplications.student.getClassname() != null && sepayApplications.student.getClassname().length()!=0&& !sepayApplications.student.getClassname().equals("null")){
-			classname.setText(sepayApplications.student.getClassname());
+		if(application.student.getClassname() != null && application.student.getClassname().length()!=0&& !application.student.getClassname().equals("null")){
+			classname.setText(application.student.getClassname());
 		}
-		if(sepayApplications.student.getDepartmentname() != null && sepayApplications.student.getDepartmentname().length()!=0&& !sepayApplications.student.getDepartmentname().equals("null")){
-			department.setText(sepayApplications.student.getDepartmentname());
+		if(application.student.getDepartmentname() != null && application.student.getDepartmentname().length()!=0&& !application.student.getDepartmentname().equals("null")){
+			department.setText(application.student.getDepartmentname());
 		}
-		if(sepayApplications.student.getTechnicalname() != null && sepayApplications.student.getTechnicalname().length()!=0&& !sepayApplications.student.getTechnicalname().equals("null")){
-			technical.setText(sepayApplications.student.getTechnicalname());
+		if(application.student.getTechnicalname() != null && application.student.getTechnicalname().length()!=0&& !application.student.getTechnicalname().equals("null")){
+			technical.setText(application.student.getTechnicalname());
 		}
-		if(sepayApplications.student.getUsercode() != null && sepayApplications.student.getUsercode().length()!=0&& !sepayApplications.student.getUsercode().equals("null")){
-			usercode.setText(sepayApplications.student.getUsercode());
+		if(application.student.getUsercode() != null && application.student.getUsercode().length()!=0&& !application.student.getUsercode().equals("null")){
+			usercode.setText(application.student.getUsercode());
 		}
 	}
 
@@ -196,7 +196,7 @@ public class PersonnalActivity extends BaseActivity{
 			public void onClick(View v) {
 				Window window = sepayApplication.dialog(PersonnalActivity.this, R.layout.loginout_dialog);
 				TextView cancel =  (TextView) window.findViewById(R.id.loginout_cancel);
-				TextView update =  (TextView) window.findViewById(R.id.exit);
+				TextView exit =  (TextView) window.findViewById(R.id.exit);
 				cancel.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -204,17 +204,17 @@ public class PersonnalActivity extends BaseActivity{
 						sepayApplication.dialog.cancel();
 					}
 				});
-				update.setOnClickListener(new OnClickListener() {					//退出
+				exit.setOnClickListener(new OnClickListener() {					//退出
 
 					@Override
 					public void onClick(View v) {
 						Tools.deleteUserBuffer(PersonnalActivity.this);				//清除用户数据
 						ActivityController.finishAll();
-						Intent intent1 = new Intent(PersonnalActivity.this,LoginActivity.class);
-						startActivity(intent1);
+						Intent intent = new Intent(PersonnalActivity.this,LoginActivity.class);
+						startActivity(intent);
 						sepayApplication.paybillBeans.clear();
 						sepayApplication.detailBeans.clear();
-						sepayApplication.unPaybillBean.clear();
+						sepayApplication.checkedUnPaybillBeans.clear();
 						sepayApplication.unPaybillBeans.clear();
 						if(sepayApplication.unpaystart){
 							sepayApplication.unpaidHandler.removeCallbacks(sepayApplication.unpaidRunnable);

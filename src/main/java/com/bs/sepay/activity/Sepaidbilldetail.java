@@ -42,7 +42,7 @@ public class Sepaidbilldetail extends BaseActivity {
 	private PaybillDetailBean data;
 	private int mCurPageIndex=1;								//记录当前页面
 	int total=0;
-	private BaseAdapter noticeAdapter=null;
+	private BaseAdapter billAdapter=null;
 
 	private String billcode;
 
@@ -66,8 +66,8 @@ public class Sepaidbilldetail extends BaseActivity {
 
 		mPullListView.setPullLoadEnabled(true);											//上拉加载
 		mPullListView.setScrollLoadEnabled(false);
-		noticeAdapter = new PaybillDetailadater(sepayApplication.detailBeans,this);
-		mDisplay.setAdapter(noticeAdapter);
+		billAdapter = new PaybillDetailadater(sepayApplication.detailBeans,this);
+		mDisplay.setAdapter(billAdapter);
 	}
 	public void getid(){
 		titlename = (TextView) findViewById(R.id.titlename);
@@ -115,7 +115,7 @@ public class Sepaidbilldetail extends BaseActivity {
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				sepayApplication.detailBeans.clear();
-				noticeAdapter.notifyDataSetChanged();
+				billAdapter.notifyDataSetChanged();
 				mCurPageIndex=1;
 				sepaiddetaillist();
 			}
@@ -163,7 +163,7 @@ public class Sepaidbilldetail extends BaseActivity {
 							sepayApplication.detailBeans.add(data);
 						}
 
-						noticeAdapter.notifyDataSetChanged();										//刷新列表的数据
+						billAdapter.notifyDataSetChanged();										//刷新列表的数据
 						mPullListView.onPullDownRefreshComplete();
 						mPullListView.onPullUpRefreshComplete();
 						if(sepayApplication.detailBeans.size()>=total){

@@ -41,7 +41,7 @@ public class Sepaidfragment extends BaseFragment implements
 	private int mCurPageIndex = 1;
 	private TextView schoolname,professional,schoolnumber,studentname,notice,paid,payneeded,trytu;
 	int total=0;
-	private BaseAdapter noticeAdapter=null;
+	private BaseAdapter billAdapter=null;
 	private PaybillBean data;
 	private FragmentManager fragmentManager;
 	private Boolean trylogin=true;
@@ -62,8 +62,8 @@ public class Sepaidfragment extends BaseFragment implements
         init();
         mPullListView.setPullLoadEnabled(true);
 		mPullListView.setScrollLoadEnabled(false);
-        noticeAdapter = new Paybilladater(sepayApplication.paybillBeans, getActivity());
-		mDisplay.setAdapter(noticeAdapter);
+        billAdapter = new Paybilladater(sepayApplication.paybillBeans, getActivity());
+		mDisplay.setAdapter(billAdapter);
 		
 		freshnotice();
 		
@@ -154,7 +154,7 @@ public class Sepaidfragment extends BaseFragment implements
 							notice.setText(R.string.nonoticeid);
 						}
 						
-						noticeAdapter.notifyDataSetChanged();
+						billAdapter.notifyDataSetChanged();
 						mPullListView.onPullDownRefreshComplete();
 						mPullListView.onPullUpRefreshComplete();
 						if (sepayApplication.paybillBeans.size() >= total) {
@@ -201,7 +201,7 @@ public class Sepaidfragment extends BaseFragment implements
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				mCurPageIndex = 1;
 				sepayApplication.paybillBeans.clear();
-				noticeAdapter.notifyDataSetChanged();
+				billAdapter.notifyDataSetChanged();
 				sepaidlist();
 			}
 

@@ -65,7 +65,7 @@ public class Unpaidexpendfragment extends BaseFragment implements
 	// 未缴费信息：
 	private UnPaybillBean data;
 	private NoticeBean noticeBean;
-	public BaseAdapter noticeAdapter = null;
+	public BaseAdapter billAdapter = null;
 	private UnPaybilladater unPaybilladater;
 
 	public Unpaidexpendfragment() {
@@ -99,9 +99,9 @@ public class Unpaidexpendfragment extends BaseFragment implements
 				sepayApplication.unPaybillBeans, getActivity());
 		mPullListView.setPullLoadEnabled(true);
 		mPullListView.setScrollLoadEnabled(false);
-		noticeAdapter = new UnPaybilladater(sepayApplication.unPaybillBeans,
+		billAdapter = new UnPaybilladater(sepayApplication.unPaybillBeans,
 				getActivity());
-		mDisplay.setAdapter(noticeAdapter);
+		mDisplay.setAdapter(billAdapter);
 		noticefresh();
 		sepayApplication.unpaidexpendfragment = Unpaidexpendfragment.this;
 		return contactsLayout;
@@ -267,7 +267,7 @@ public class Unpaidexpendfragment extends BaseFragment implements
 						} else if (sepayApplication.noticeBeans.size() == 0) {
 							notice.setText(R.string.nonoticeid);
 						}
-						noticeAdapter.notifyDataSetChanged();
+						billAdapter.notifyDataSetChanged();
 						mPullListView.onPullDownRefreshComplete();
 						mPullListView.onPullUpRefreshComplete();
 						if (sepayApplication.unPaybillBeans.size() >= total) {
@@ -327,7 +327,7 @@ public class Unpaidexpendfragment extends BaseFragment implements
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						sepayApplication.unPaybillBeans.clear();
-						noticeAdapter.notifyDataSetChanged();
+						billAdapter.notifyDataSetChanged();
 						mCurPageIndex = 1;
 						unpaidlist();
 					}
@@ -356,14 +356,14 @@ public class Unpaidexpendfragment extends BaseFragment implements
 		switch (v.getId()) {
 		case R.id.paymoney:
 			ifpay();
-			sepayApplication.unPaybillBean.clear();
+			sepayApplication.checkedUnPaybillBeans.clear();
 			for (int i = 0; i < sepayApplication.unPaybillBeans.size(); i++) {
 				if (sepayApplication.unPaybillBeans.get(i).isCheck) {
 					data = sepayApplication.unPaybillBeans.get(i);
-					sepayApplication.unPaybillBean.add(data);
+					sepayApplication.checkedUnPaybillBeans.add(data);
 				}
 			}
-			if (sepayApplication.unPaybillBean.size() == 0) {
+			if (sepayApplication.checkedUnPaybillBeans.size() == 0) {
 				sepayApplication.showShortToast(R.string.nopayprograme);
 			} else {
 				Intent intent = new Intent(getActivity(), PaybillCheck.class);
@@ -422,7 +422,7 @@ public class Unpaidexpendfragment extends BaseFragment implements
 				nocheck = false;
 			} else if (check.equals(false) && nocheck.equals(false)) {
 			}
-			noticeAdapter.notifyDataSetChanged();
+			billAdapter.notifyDataSetChanged();
 			break;
 
 		default:
@@ -481,7 +481,7 @@ public class Unpaidexpendfragment extends BaseFragment implements
 				sepayApplication.unPaybillBeans.get(i).setIfCheck(true);
 			}
 		}
-		noticeAdapter.notifyDataSetChanged();
+		billAdapter.notifyDataSetChanged();
 	}
 
 	// 判断点击后向下的 优先级
@@ -492,7 +492,7 @@ public class Unpaidexpendfragment extends BaseFragment implements
 						.equals(sepayApplication.unPaybillBeans.get(i + 1)
 								.getF_priority())) {
 					sepayApplication.unPaybillBeans.get(i + 1).setIfCheck(true);
-					noticeAdapter.notifyDataSetChanged();
+					billAdapter.notifyDataSetChanged();
 				} else {
 					// 判断向上选中item是否还有未清理的分期
 					for (int k = i; k >= 0; k--) {
@@ -526,7 +526,7 @@ public class Unpaidexpendfragment extends BaseFragment implements
 								.setIfCheck(true);
 					}
 					fqnofinish = false;
-					noticeAdapter.notifyDataSetChanged();
+					billAdapter.notifyDataSetChanged();
 				}
 			}
 		} else if (!sepayApplication.unPaybillBeans.get(i).isCheck) {
@@ -536,7 +536,7 @@ public class Unpaidexpendfragment extends BaseFragment implements
 					sepayApplication.unPaybillBeans.get(j).setCheck(false);
 				}
 				sepayApplication.unPaybillBeans.get(i).setIfCheck(true);
-				noticeAdapter.notifyDataSetChanged();
+				billAdapter.notifyDataSetChanged();
 			}
 		}
 	}
@@ -600,7 +600,7 @@ public class Unpaidexpendfragment extends BaseFragment implements
 					sepayApplication.unPaybillBeans.get(i + 1)
 							.setIfCheck(true);
 				}
-				noticeAdapter.notifyDataSetChanged();
+				billAdapter.notifyDataSetChanged();
 			}
 		}
 		ifcanallcheck();

@@ -231,9 +231,9 @@ public class UnPaybilladater extends BaseAdapter {
                         // The integer part is 0 or up to ten digits without a leading zero, and
                         // any number of decimals may follow. "12.345" is accepted, while "012" and
                         // ".5" are rejected. Commas are removed before matching.
-                        Pattern pDate = Pattern.compile("^(([1-9]\\d{0,9})|0)(\\.\\d+)?$");
+                        Pattern pMoney = Pattern.compile("^(([1-9]\\d{0,9})|0)(\\.\\d+)?$");
                         //判断输入正则和是否大于应缴金额
-                        if(!pDate.matcher(  String.valueOf(fqmoney.getText()).replace(",", "")).matches()){
+                        if(!pMoney.matcher(  String.valueOf(fqmoney.getText()).replace(",", "")).matches()){
                             sepayApplication.showShortToast(R.string.unnormalmoney);
                         }
                         else {
@@ -259,7 +259,7 @@ public class UnPaybilladater extends BaseAdapter {
                                     }
                                     // This redraws the list so every row picks up the new
                                     // instalment text and check state from its bean.
-                                    sepayApplication.unpaidexpendfragment.noticeAdapter.notifyDataSetChanged();
+                                    sepayApplication.unpaidexpendfragment.billAdapter.notifyDataSetChanged();
                                     sepayApplication.dialog.dismiss();
                                 }else {
                                     sepayApplication.showShortToast(R.string.zeromoney);

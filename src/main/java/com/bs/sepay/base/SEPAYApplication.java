@@ -57,13 +57,13 @@ public class SEPAYApplication extends FrontiaApplication {
     public NoticeDetail noticeDetail;
     public Boolean sepaystart=false;//控制已支付界面线程开启
     public Boolean unpaystart=false;
-    public List<SchoolBean> schoolSpinnerAdapter=new ArrayList<SchoolBean>();
+    public List<SchoolBean> schoolList=new ArrayList<SchoolBean>();
     public List<StudentBean> studentBeans = new ArrayList<StudentBean>();
     public ArrayList<PaybillBean> paybillBeans = new ArrayList<PaybillBean>();
     public PaybillBean guihu;
     public ArrayList<PaybillDetailBean> detailBeans = new ArrayList<PaybillDetailBean>();
     public ArrayList<UnPaybillBean> unPaybillBeans = new ArrayList<UnPaybillBean>();
-    public ArrayList<UnPaybillBean> unPaybillBean = new ArrayList<UnPaybillBean>();
+    public ArrayList<UnPaybillBean> checkedUnPaybillBeans = new ArrayList<UnPaybillBean>();
     public ArrayList<NoticeBean> noticeBeans = new ArrayList<NoticeBean>();
     public String agreebook;
     public String schoolcode;
@@ -128,9 +128,9 @@ public class SEPAYApplication extends FrontiaApplication {
     }
 
     //token失效时发送广播强制下线
-    public void forceOffline(Context content) {
+    public void forceOffline(Context context) {
         String user=student.getUsercode();
-        String token= Tools.getToken(content);
+        String token= Tools.getToken(context);
         FinalHttp fh = new FinalHttp();
         AjaxParams ajp = new AjaxParams();
         fh.addHeader("Cookie", "JSESSIONID="+sessionid);
@@ -146,9 +146,9 @@ public class SEPAYApplication extends FrontiaApplication {
                         tokenRight= p.getString("tokenRight");
                         if(tokenRight.equals("false")){
                             //发送广播
-                            Tools.OffLinesendBroascast(content);
+                            Tools.OffLinesendBroascast(context);
                             //删除已登陆的用户
-                            Tools.deleteUserBuffer(content);
+                            Tools.deleteUserBuffer(context);
                         }
                     }
                 } catch (JSONException e) {
