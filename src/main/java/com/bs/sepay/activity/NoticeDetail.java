@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 public class NoticeDetail extends BaseActivity{
 	public TextView titlename,noticedetail;
-	private String noticetitle,noticedetaill;
+	private String noticetitle,noticecontent;
 	private Button backview;
 	private View backlayout,fitcheck;
 	private String noticeid;
@@ -41,7 +41,7 @@ public class NoticeDetail extends BaseActivity{
 		Bundle bundle = this.getIntent().getExtras();
 		noticeid = bundle.getString("noticeid");
         noticetitle = bundle.getString("title");
-        noticedetaill = bundle.getString("noticedetail");
+        noticecontent = bundle.getString("noticedetail");
 	}
 	public void noticedetail() {
 		FinalHttp fh = new FinalHttp();
@@ -89,7 +89,7 @@ public class NoticeDetail extends BaseActivity{
 	}
 	public void getid(){
 		noticedetail = (TextView)findViewById(R.id.noticedetail);
-		 Spanned  text =  Html.fromHtml(noticedetaill) ;
+		 Spanned  text =  Html.fromHtml(noticecontent) ;
 		 noticedetail.setText(text);
 		 titlename = (TextView)findViewById(R.id.titlename);
 		 titlename.setTextSize(14);

@@ -47,7 +47,7 @@ public class PaybillCheck extends BaseActivity {
 	private Button paysuccess,payfailed;
 	private View fitcheck;
 	private ListView listView;
-	private Paychecklist myadater;
+	private Paychecklist adapter;
 	private TextView allpaymoney;
 	private TextView readtext,agreebook,payno,paymoney;
 	private CheckBox checkread;
@@ -120,11 +120,11 @@ public class PaybillCheck extends BaseActivity {
 			public void onClick(View arg0) {
 				
 				mAlertBuilder = new AlertDialog.Builder(PaybillCheck.this);
-				AlertDialog Dialod = mAlertBuilder.create();
-				Dialod.show();
-				Window window  = Dialod.getWindow(); 
+				AlertDialog agreeDialog = mAlertBuilder.create();
+				agreeDialog.show();
+				Window window  = agreeDialog.getWindow(); 
 				window.setContentView(R.layout.gareebook_layout);
-				Dialod.setCanceledOnTouchOutside(true);
+				agreeDialog.setCanceledOnTouchOutside(true);
 				agreebook=(TextView)window.findViewById(R.id.agreebook);
 				Spanned text=Html.fromHtml(sepayApplication.agreebook);
 				agreebook.setText(text);
@@ -358,8 +358,8 @@ public class PaybillCheck extends BaseActivity {
 			all2+=Float.valueOf(t);
 			allmoney=new BigDecimal(all2).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 		}
-		myadater=new Paychecklist(sepayApplication.checkedUnPaybillBeans, PaybillCheck.this);
-		listView.setAdapter(myadater);
+		adapter=new Paychecklist(sepayApplication.checkedUnPaybillBeans, PaybillCheck.this);
+		listView.setAdapter(adapter);
 		dismissLoadingDialog();
 	}
 	

@@ -58,8 +58,8 @@ public class PersonalPassword extends Fragment {
 			@Override
 			public void onClick(View arg0) {
 				button.setClickable(false);
-				String owdpwdstr=EncryptionByMD5.generatePassword(oldpwd.getText().toString().trim());
-				if(!owdpwdstr.equals(Tools.getPwd(getActivity()))){
+				String oldpwdstr=EncryptionByMD5.generatePassword(oldpwd.getText().toString().trim());
+				if(!oldpwdstr.equals(Tools.getPwd(getActivity()))){
 					sepayApplication.showShortToast("输入的密码与旧密码不一致！");
 					button.setClickable(true);
 				}else{

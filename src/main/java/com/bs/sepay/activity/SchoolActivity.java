@@ -27,7 +27,7 @@ import net.tsz.afinal.annotation.view.ViewInject;
 
 public class SchoolActivity extends BaseActivity{
 	/** 输入*/
-	@ViewInject(id = R.id.shcoolNameEdit) EditText shcoolNameEdit;
+	@ViewInject(id = R.id.shcoolNameEdit) EditText schoolNameEdit;
 	/** 删除按钮*/
 	@ViewInject(id = R.id.deleteBtn) ImageView deleteBtn;
 	/** 学校列表*/
@@ -72,7 +72,7 @@ public class SchoolActivity extends BaseActivity{
 			}
 		});
 
-		shcoolNameEdit.addTextChangedListener(new TextWatcher() {
+		schoolNameEdit.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence charSequence, int start, int before, int count) {
 
@@ -109,7 +109,7 @@ public class SchoolActivity extends BaseActivity{
 		deleteBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				shcoolNameEdit.setText("");
+				schoolNameEdit.setText("");
 			}
 		});
 

@@ -24,8 +24,8 @@ public class SettingAboutus extends BaseActivity {
             PackageInfo pi = pm.getPackageInfo(getPackageName(), 0);  
             // 获取版本号信息  
             String version = pi.versionName;   
-            TextView versionn=(TextView) findViewById(R.id.version);
-            versionn.setText("当前版本号："+version);
+            TextView versionView=(TextView) findViewById(R.id.version);
+            versionView.setText("当前版本号："+version);
         } catch (PackageManager.NameNotFoundException e) {  
             e.printStackTrace();  
         }  
