@@ -178,8 +178,6 @@ public class BaseActivity extends FinalActivity {
                                 e.printStackTrace();
                             }
                         }
-
-                        ;
                     });
 
                 }
@@ -254,8 +252,6 @@ public class BaseActivity extends FinalActivity {
                     e.printStackTrace();
                 }
             }
-
-            ;
         });
         return trylogin;
     }
@@ -290,8 +286,6 @@ public class BaseActivity extends FinalActivity {
                     e.printStackTrace();
                 }
             }
-
-            ;
         });
     }
 

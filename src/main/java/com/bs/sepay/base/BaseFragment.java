@@ -62,8 +62,6 @@ public class BaseFragment extends Fragment {
                 returndata = "nothing";
                 answered.countDown();
             }
-
-            ;
         });
         try {
             answered.await();
@@ -128,8 +126,6 @@ public class BaseFragment extends Fragment {
                 sepayApplication.showShortToast(R.string.checklongtime);
                 dismissLoadingDialog();
             }
-
-            ;
         });
     }
 }

@@ -154,7 +154,7 @@ public class SEPAYApplication extends FrontiaApplication {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            };
+            }
         });
     }
 
@@ -196,8 +196,6 @@ public class SEPAYApplication extends FrontiaApplication {
                 returndata = "1";
                 answered.countDown();
             }
-
-            ;
         });
         try {
             answered.await();
