@@ -39,7 +39,7 @@ import org.json.JSONObject;
 /*缴费结果确认页*/
 public class PaybillCheck extends BaseActivity {
 	float allmoney=0;
-	float all2=0;
+	float sum=0;
 	private String all;
 	private View backlayout;
 
@@ -146,26 +146,26 @@ public class PaybillCheck extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				String userid=sepayApplication.student.getUsercode();
-				List<Map<String, Object>> itemdata1 = new ArrayList<Map<String,Object>>();
-				Map<String, Object> itemdata2 = new HashMap<String, Object>();
-				Map<String, Object> itemdata3 = null;
+				List<Map<String, Object>> itemList = new ArrayList<Map<String,Object>>();
+				Map<String, Object> itemData = new HashMap<String, Object>();
+				Map<String, Object> item = null;
 				for(int i=0,size=sepayApplication.checkedUnPaybillBeans.size();i<size;i++){
-					itemdata3 = new HashMap<String, Object>();
-					itemdata3.put("F_TOLMONEY", allmoney);
-					itemdata3.put("F_CHARGE_ID", sepayApplication.checkedUnPaybillBeans.get(i).getF_charge_id());
-					itemdata3.put("F_PERIODID", sepayApplication.checkedUnPaybillBeans.get(i).getF_interregional_id());
+					item = new HashMap<String, Object>();
+					item.put("F_TOLMONEY", allmoney);
+					item.put("F_CHARGE_ID", sepayApplication.checkedUnPaybillBeans.get(i).getF_charge_id());
+					item.put("F_PERIODID", sepayApplication.checkedUnPaybillBeans.get(i).getF_interregional_id());
 					if(!Tools.isNullStr(sepayApplication.checkedUnPaybillBeans.get(i).getFqmoney())){
-						itemdata3.put("F_MONEY", String.valueOf(sepayApplication.checkedUnPaybillBeans.get(i).getFqmoney()).split(":")[1]);
+						item.put("F_MONEY", String.valueOf(sepayApplication.checkedUnPaybillBeans.get(i).getFqmoney()).split(":")[1]);
 					}else if(Tools.isNullStr(sepayApplication.checkedUnPaybillBeans.get(i).getFqmoney())){
-						itemdata3.put("F_MONEY", sepayApplication.checkedUnPaybillBeans.get(i).getF_arrearagemoney());
+						item.put("F_MONEY", sepayApplication.checkedUnPaybillBeans.get(i).getF_arrearagemoney());
 					}
-					itemdata3.put("F_CHARGE_NAME",null);
-					itemdata3.put("F_PERIOD_NAME",sepayApplication.checkedUnPaybillBeans.get(i).getF_year());
-					itemdata3.put("F_STANDARD", sepayApplication.checkedUnPaybillBeans.get(i).getF_money());
-					itemdata1.add(itemdata3);
+					item.put("F_CHARGE_NAME",null);
+					item.put("F_PERIOD_NAME",sepayApplication.checkedUnPaybillBeans.get(i).getF_year());
+					item.put("F_STANDARD", sepayApplication.checkedUnPaybillBeans.get(i).getF_money());
+					itemList.add(item);
 				}
-				itemdata2.put("data",itemdata1 );
-				String billitem=JSONHelper.toJSON(itemdata2);
+				itemData.put("data",itemList );
+				String billitem=JSONHelper.toJSON(itemData);
 				FinalHttp fh=new FinalHttp();
 				AjaxParams ajp=new AjaxParams();
 				ajp.put("userid", userid);
@@ -355,8 +355,8 @@ public class PaybillCheck extends BaseActivity {
 			  }else {
 				  t=all;
 			  }
-			all2+=Float.valueOf(t);
-			allmoney=new BigDecimal(all2).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+			sum+=Float.valueOf(t);
+			allmoney=new BigDecimal(sum).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 		}
 		adapter=new Paychecklist(sepayApplication.checkedUnPaybillBeans, PaybillCheck.this);
 		listView.setAdapter(adapter);

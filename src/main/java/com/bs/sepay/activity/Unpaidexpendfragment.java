@@ -257,10 +257,10 @@ public class Unpaidexpendfragment extends BaseFragment implements
 							}
 						}
 						if (sepayApplication.noticeBeans.size() > 0) {
-							final Spanned t1 = Html
+							final Spanned text = Html
 									.fromHtml(sepayApplication.noticeBeans
 											.get(0).getTitle());
-							notice.setText(t1);
+							notice.setText(text);
 							noticeid = sepayApplication.noticeBeans.get(0)
 									.getNoticeid();
 							noticetitle = notice.getText() + "";
